@@ -1,0 +1,29 @@
+package com.pelronix.storyofredfree;
+
+import android.view.View;
+
+/**
+ * Turns the timer on and highlights the target button. The element buttons keep their current
+ * look.
+ */
+class EnableTargetListener implements View.OnClickListener  {
+	final MainActivity activity;
+
+	EnableTargetListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		if(MainActivity.soundOn) {
+			activity.selectSound.start();
+		}
+		activity.timerEnabled = true;
+		activity.targetButton.setBackgroundResource(R.drawable.button_target_sel);
+		activity.moverButton.setBackgroundResource(R.drawable.button_mover);
+		// Only a selected mover (5) becomes 6. Any other selection is left unchanged.
+		if(MainActivity.selectedTile == 5) {
+			MainActivity.selectedTile = 6;
+		}
+	}
+}
