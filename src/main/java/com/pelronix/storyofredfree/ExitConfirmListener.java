@@ -18,7 +18,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
     if(MainActivity.soundOn) {
         activity.deadSound.start();
     }
-    activity.gameView.gameLoop.running = false;
+    activity.gameView.drawThread.running = false;
     activity.finish();
   }
 

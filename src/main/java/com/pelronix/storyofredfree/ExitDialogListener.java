@@ -18,7 +18,7 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
     if(MainActivity.soundOn) {
         activity.deadSound.start();
     }
-    activity.gameView.gameLoop.running = false;
+    activity.gameView.drawThread.running = false;
     activity.finish();
   }
 

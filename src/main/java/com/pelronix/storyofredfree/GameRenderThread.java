@@ -861,80 +861,81 @@ class GameRenderThread extends Thread {
 			game.activity.splashDone = true;
 			synchronized (game.state) {
 				game.activity.gameView.state.clearWorld();
+				game.activity.gameView.state.createGroundBody(0f, 0f);
 				}
-				game.activity.gameView.renderThread.clearSprites();
+				game.activity.gameView.drawThread.clearSprites();
 			game.activity.splashDone = false;
 		}
 		// Marker coordinates are in tile units with y pointing up. They are flipped with -y plus
 		// screenHeight. The ±16 offsets are half the 32 used to scale the tile boxes.
 		for (TileMarker t : game.activity.goldList) {
-			game.activity.gameView.renderThread.applyForce(
+			game.activity.gameView.drawThread.applyForce(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
 		for (TileMarker t : game.activity.pathList) {
-			game.activity.gameView.renderThread.applyDrag(
+			game.activity.gameView.drawThread.applyDrag(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
 		for (TileMarker t : game.activity.wallList) {
-			game.activity.gameView.renderThread.applyLift(
+			game.activity.gameView.drawThread.applyLift(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
 		for (TileMarker t : game.activity.spawnList) {
-			game.activity.gameView.renderThread.applyPush(
+			game.activity.gameView.drawThread.applyPush(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
 		for (TileMarker t : game.activity.exitList) {
-			game.activity.gameView.renderThread.applyBurst(
+			game.activity.gameView.drawThread.applyBurst(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
 		for (TileMarker t : game.activity.itemList) {
-			game.activity.gameView.renderThread.spawnCog(
+			game.activity.gameView.drawThread.spawnCog(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					20);
 		}
 		for (TileMarker t : game.activity.earthList) {
-			game.activity.gameView.renderThread.spawnExitDoor(
+			game.activity.gameView.drawThread.spawnExitDoor(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					20);
 		}
 		for (TileMarker t : game.activity.fireList) {
-			game.activity.gameView.renderThread.spawnAir(
+			game.activity.gameView.drawThread.spawnAir(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					5);
 		}
 		for (TileMarker t : game.activity.waterList) {
-			game.activity.gameView.renderThread.spawnEarth(
+			game.activity.gameView.drawThread.spawnEarth(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					5);
 		}
 		for (TileMarker t : game.activity.moverList) {
-			game.activity.gameView.renderThread.spawnFire(
+			game.activity.gameView.drawThread.spawnFire(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					5);
 		}
 		for (TileMarker t : game.activity.targetList) {
-			game.activity.gameView.renderThread.spawnWater(
+			game.activity.gameView.drawThread.spawnWater(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					20);
 		}
 		for (TileMarker t : game.activity.heroList) {
-			game.activity.gameView.renderThread.spawnPlayer(
+			game.activity.gameView.drawThread.spawnPlayer(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					20);
@@ -943,61 +944,61 @@ class GameRenderThread extends Thread {
 		for (TileMarker t : game.activity.hazardList) {
 			switch (t.getType()) {
 			case 167:
-				game.activity.gameView.renderThread.spawnIceSmall(
+				game.activity.gameView.drawThread.spawnIceSmall(
 						game.activity.toPixels(t.getX()) + 16,
 						game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 						20);
 				break;
 			case 168:
-				game.activity.gameView.renderThread.spawnIceMedium(
+				game.activity.gameView.drawThread.spawnIceMedium(
 						game.activity.toPixels(t.getX()) + 16,
 						game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 						20);
 				break;
 			case 169:
-				game.activity.gameView.renderThread.spawnIceBig(
+				game.activity.gameView.drawThread.spawnIceBig(
 						game.activity.toPixels(t.getX()) + 16,
 						game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 						20);
 				break;
 			case 170:
-				game.activity.gameView.renderThread.spawnWoodSmall(
+				game.activity.gameView.drawThread.spawnWoodSmall(
 						game.activity.toPixels(t.getX()) + 16,
 						game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 						20);
 				break;
 			case 171:
-				game.activity.gameView.renderThread.spawnWoodMedium(
+				game.activity.gameView.drawThread.spawnWoodMedium(
 						game.activity.toPixels(t.getX()) + 16,
 						game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 						20);
 				break;
 			case 172:
-				game.activity.gameView.renderThread.spawnWoodBig(
+				game.activity.gameView.drawThread.spawnWoodBig(
 						game.activity.toPixels(t.getX()) + 16,
 						game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 						20);
 				break;
 			case 173:
-				game.activity.gameView.renderThread.spawnSailingBoat(
+				game.activity.gameView.drawThread.spawnSailingBoat(
 						game.activity.toPixels(t.getX()) + 16,
 						game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 						20);
 				break;
 			case 174:
-				game.activity.gameView.renderThread.spawnSpringer(
+				game.activity.gameView.drawThread.spawnSpringer(
 						game.activity.toPixels(t.getX()) + 16,
 						game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 						20);
 				break;
 			case 175:
-				game.activity.gameView.renderThread.spawnBlaster(
+				game.activity.gameView.drawThread.spawnBlaster(
 						game.activity.toPixels(t.getX()) + 16,
 						game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 						10);
 				break;
 			case 176:
-				game.activity.gameView.renderThread.spawnSpiker(
+				game.activity.gameView.drawThread.spawnSpiker(
 						game.activity.toPixels(t.getX()) + 16,
 						game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 						10);
@@ -1023,21 +1024,21 @@ class GameRenderThread extends Thread {
 				startY = t.getY();
 				// A run is flushed when a later tile breaks it. For the last tile it is flushed
 				// right here, because no later tile will break it. A lone final tile gets width 1.
-				if (startTileIndex == startTileCount) game.activity.gameView.renderThread.createFloatingBody(game.activity.toPixels((startX + startX)/2f) + 16, game.activity.toPixels(-startY) + game.activity.screenHeight - 16, 10, (int) startX - (int) startX + 1, (int) maxGroundY(startX - 1f, 1f + startX, startY), (int) findSurfaceY(startX, startY));
+				if (startTileIndex == startTileCount) game.activity.gameView.drawThread.createFloatingBody(game.activity.toPixels((startX + startX)/2f) + 16, game.activity.toPixels(-startY) + game.activity.screenHeight - 16, 10, (int) startX - (int) startX + 1, (int) maxGroundY(startX - 1f, 1f + startX, startY), (int) findSurfaceY(startX, startY));
 			}else if (((t.getX() == 1f + lastStartX)) & (t.getY() == startY)) {
 				// The continue skips the reset at the bottom, so endX and lastStartX keep
 				// following the end of the growing run.
 				endX = t.getX();
-				if (startTileIndex == startTileCount)game.activity.gameView.renderThread.createFloatingBody(game.activity.toPixels((endX + startX)/2f) + 16, game.activity.toPixels(-startY) + game.activity.screenHeight - 16, 10, (int) endX - (int) startX + 1, (int) maxGroundY(startX - 1f, 1f + endX, startY), (int) findSurfaceY(startX, startY));
+				if (startTileIndex == startTileCount)game.activity.gameView.drawThread.createFloatingBody(game.activity.toPixels((endX + startX)/2f) + 16, game.activity.toPixels(-startY) + game.activity.screenHeight - 16, 10, (int) endX - (int) startX + 1, (int) maxGroundY(startX - 1f, 1f + endX, startY), (int) findSurfaceY(startX, startY));
 				lastStartX = endX;
 				continue;
 			}else{
 				// Closes the previous run from startX to endX before a new run starts at this
 				// tile.
-				game.activity.gameView.renderThread.createFloatingBody(game.activity.toPixels((endX + startX)/2f) + 16, game.activity.toPixels(-startY) + game.activity.screenHeight - 16, 10, (int) endX - (int) startX + 1, (int) maxGroundY(startX - 1f, endX + 1f, startY), (int) findSurfaceY(startX, startY));
+				game.activity.gameView.drawThread.createFloatingBody(game.activity.toPixels((endX + startX)/2f) + 16, game.activity.toPixels(-startY) + game.activity.screenHeight - 16, 10, (int) endX - (int) startX + 1, (int) maxGroundY(startX - 1f, endX + 1f, startY), (int) findSurfaceY(startX, startY));
 				startX = t.getX();
 				startY = t.getY();
-				if (startTileIndex == startTileCount)game.activity.gameView.renderThread.createFloatingBody(game.activity.toPixels((startX + startX)/2f) + 16, game.activity.toPixels(-startY) + game.activity.screenHeight - 16, 10, (int) startX - (int) startX + 1, (int) maxGroundY(startX - 1f, 1f + startX, startY), (int) findSurfaceY(startX, startY));
+				if (startTileIndex == startTileCount)game.activity.gameView.drawThread.createFloatingBody(game.activity.toPixels((startX + startX)/2f) + 16, game.activity.toPixels(-startY) + game.activity.screenHeight - 16, 10, (int) startX - (int) startX + 1, (int) maxGroundY(startX - 1f, 1f + startX, startY), (int) findSurfaceY(startX, startY));
 			}
 			// A run that has just started is one tile wide, so both ends point at its first
 			// column.
@@ -1089,7 +1090,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.sailing_boat));
 		a.setup(210, spriteSheet, 128, 128, frameDelay, 1, true);
 		synchronized (game.state) {
-			game.state.addGroundSlopeB(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addSpikedBlock(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1134,7 +1135,7 @@ class GameRenderThread extends Thread {
 
 	public void applyPush(float x, float y, float width, float height) {
 		synchronized (game.state) {
-			game.state.addSensorPlatform(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 32f * width, 32f * height);
+			game.state.addGroundSlopeB(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 32f * width, 32f * height);
 		}
 	}
 
@@ -1278,7 +1279,7 @@ class GameRenderThread extends Thread {
 		synchronized (game.state) {
 			// Subtracting 8 from y raises the door 8 pixels before conversion, since pixel y grows
 			// downward.
-			game.state.addExitDoor(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y - 8), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addSensorPlatform(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y - 8), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);

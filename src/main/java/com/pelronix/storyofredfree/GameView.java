@@ -22,8 +22,8 @@ import java.util.ArrayList;
 class GameView extends SurfaceView
 		implements GestureDetector.OnGestureListener, SurfaceHolder.Callback {
 	final MainActivity activity;
-	ArrayList sprites;
-	ArrayList projectiles;
+	ArrayList<Keyframe> sprites;
+	ArrayList<Keyframe> projectiles;
 	ArrayList effects;
 	Paint paint;
 
@@ -31,7 +31,7 @@ class GameView extends SurfaceView
 	ArrayList pending;
 
 	// Rendering
-	DrawThread drawThread;
+	GameRenderThread drawThread;
 
 	// Scale-related
 	private ScaleGestureDetector scaleDetector;
@@ -68,6 +68,14 @@ class GameView extends SurfaceView
 	float worldWidth;
 	float worldHeight;
 
+	// Frame measures written by the render thread on every frame.
+	int canvasWidth;
+	int canvasHeight;
+	float heightRatio;
+	float widthRatio;
+	float areaRatio;
+	float baseZoom;
+
 	public GameView(final MainActivity activity, Context context,
 					AttributeSet attrs) {
 		super(context, attrs);
@@ -80,7 +88,7 @@ class GameView extends SurfaceView
 
 		SurfaceHolder holder = getHolder();
 		holder.addCallback(this);
-		drawThread = new DrawThread(this, holder);
+		drawThread = new GameRenderThread(this, holder);
 
 		// Set up the scale gesture detector
 		scaleDetector = new ScaleGestureDetector(context,
@@ -418,7 +426,7 @@ class GameView extends SurfaceView
 		// A Thread can be started only once, so a finished draw thread is replaced. A thread that
 		// is already running is left alone. Each start posts the pause runnable.
 		if (drawThread.getState() == Thread.State.TERMINATED) {
-			drawThread = new DrawThread(this, getHolder());
+			drawThread = new GameRenderThread(this, getHolder());
 			drawThread.start();
 			activity.pauseHandler.post(activity.pauseRunnable);
 		} else if (drawThread.getState() == Thread.State.NEW) {

@@ -1,0 +1,86 @@
+package com.pelronix.storyofredfree;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.jbox2d.dynamics.Body;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the game as the launcher does, on the device stand-in, and drives its main thread. */
+class GameHarness {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    DeviceStandIn.Holder surface;
+
+    static GameHarness launch() {
+        DeviceStandIn.installSound();
+        GameHarness h = new GameHarness();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.pelronix.storyofredfree");
+        h.controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        h.activity = h.controller.get();
+        h.surface = DeviceStandIn.createSurface(h.activity.gameView);
+        return h;
+    }
+
+    /** Runs the main thread until the condition holds, failing after the bound. */
+    void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle(20);
+        }
+    }
+
+    void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the game run for the given time. */
+    void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) idle(20);
+    }
+
+    Body hero() {
+        synchronized (activity.gameView.state) {
+            return activity.spriteList5 == null || activity.spriteList5.isEmpty() ? null : activity.spriteList5.get(0);
+        }
+    }
+
+    int countId(int id) {
+        int n = 0;
+        synchronized (activity.gameView.state) {
+            for (Object o : activity.gameView.state.allBodies) {
+                if (((SpriteAnimation) ((Body) o).getUserData()).getId() == id) n++;
+            }
+        }
+        return n;
+    }
+
+    boolean levelBuilt() {
+        return !activity.levelReady && activity.spriteList5 != null && hero() != null;
+    }
+
+    void stop() throws InterruptedException {
+        GameRenderThread thread = activity.gameView.drawThread;
+        thread.running = false;
+        while (thread.isAlive()) {
+            idle(10);
+            thread.join(50);
+        }
+    }
+}
