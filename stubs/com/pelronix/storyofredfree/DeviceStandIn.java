@@ -21,8 +21,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 public class DeviceStandIn {
 
-    /** Lets MediaPlayer.create open every sound as a short clip. */
-    public static void installSound() {
+    /** Lets MediaPlayer.create open every sound as a short clip; keeps the unclosed-cursor warnings quiet. */
+    public static void install() {
+        dalvik.system.CloseGuard.setEnabled(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.jbox2d.dynamics.Body;
@@ -20,7 +21,7 @@ class GameHarness {
     DeviceStandIn.Holder surface;
 
     static GameHarness launch() {
-        DeviceStandIn.installSound();
+        DeviceStandIn.install();
         GameHarness h = new GameHarness();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.pelronix.storyofredfree");
@@ -39,14 +40,14 @@ class GameHarness {
         }
     }
 
+    /** Lets the given time pass on the main thread's clock too, so its delayed posts run. */
     void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idle();
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Lets the game run for the given time. */
