@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * Stand-in for the phone's own parts, which Robolectric does not give: the display surface that the
  * render thread draws on, and the media player's knowledge of the sound files. It is host setup
  * for the start command and the tests, never used by the game's code. The surface hands out a
- * canvas over a bitmap the size of the view, keeps the last posted frame, and, like a display,
+ * new canvas over a bitmap the size of the view for each frame, keeps the last posted frame, and, like a display,
  * takes a new frame at most every 16 ms.
  */
 public class DeviceStandIn {
@@ -70,7 +70,8 @@ public class DeviceStandIn {
                 }
             }
             nextFrame = System.currentTimeMillis() + 16;
-            if (buffer == null) buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            // Each frame gets a fresh buffer, as a display's buffer queue hands one out.
+            buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             return new Canvas(buffer);
         }
 
@@ -81,7 +82,7 @@ public class DeviceStandIn {
 
         @Override
         public void unlockCanvasAndPost(Canvas canvas) {
-            frame = buffer.copy(Bitmap.Config.ARGB_8888, false);
+            frame = buffer;
             frames++;
         }
 

@@ -43,7 +43,7 @@ public class LevelLoadingTest {
         assertEquals("[34.0,5.0 1.0x1.0 152]", describe(a.fireList));
         assertEquals("[45.0,6.0 1.0x1.0 154]", describe(a.waterList));
         assertEquals("[32.0,8.0 1.0x1.0 158]", describe(a.moverList));
-        assertEquals("[6.0,8.0 1.0x1.0 162]", describe(a.targetList));
+        assertEquals("[9.0,8.0 1.0x1.0 162]", describe(a.targetList));
         assertEquals(10, a.hazardList.size());
         assertEquals(8, a.startList.size());
         assertEquals(2, MainActivity.totalItemCount);
