@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -74,6 +75,31 @@ class GameHarness {
 
     boolean levelBuilt() {
         return !activity.levelReady && activity.spriteList5 != null && hero() != null;
+    }
+
+    /** Presses Play on the main menu and Go on the game menu, once the level is built. */
+    void playAndGo() {
+        waitFor("level built", 10000, this::levelBuilt);
+        activity.findViewById(R.id.playButton).performClick();
+        idle(100);
+        activity.findViewById(R.id.goButton).performClick();
+    }
+
+    /** Taps the game view at the screen point that shows the given world point. */
+    void tapWorld(float x, float y) {
+        GameView v = activity.gameView;
+        float sx = (x * v.tileSize - v.offsetX) * v.zoom + v.originX;
+        float sy = (v.worldHeight - y * v.tileSize - v.offsetY) * v.zoom + v.originY;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
+        idle(20);
+    }
+
+    /** The colour at the middle of the last frame the game drew. */
+    int centrePixel() {
+        android.graphics.Bitmap f = surface.lastFrame();
+        return f.getPixel(f.getWidth() / 2, f.getHeight() / 2);
     }
 
     void stop() throws InterruptedException {
