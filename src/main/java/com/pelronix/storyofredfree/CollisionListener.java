@@ -95,7 +95,7 @@ class CollisionListener implements ContactListener {
         if((sa.getId() == 104) && (sb.getId() == 105)){
             sa.setId(0);
             sa.stopped = true;
-            if(sa.getPositionY() > sa.getExtraY()) {
+            if(sb.getPositionY() > sb.getExtraY()) {
                 if (sb.getExtraX() > 0) {
                     sb.setExtraX(sb.getExtraX() - 8);
                 } else {

@@ -161,11 +161,18 @@ public class RulesTest {
         assertEquals(1f, seaBody.getLinearVelocity().y, 0f);
         assertEquals(292, sea.getExtraX());
 
-        seaBody.setLinearVelocity(new org.jbox2d.common.Vec2(0f, 0f));
-        sea.setPositionY(216);
-        world.addLog(0f, 4f, 0f, 0f, sprite(104, 32, 32));
+        // At its ground level it stays, also when the water was made before the sea, as a level's
+        // pre-placed water is.
+        buildGround();
+        SpriteAnimation early = sprite(104, 32, 32);
+        world.addLog(0f, 3f, 0f, 0f, early);
+        early.setPositionY(136);
+        SpriteAnimation fullSea = sprite(105, 32, 32);
+        Body fullSeaBody = world.addKinematicBox(0f, 1f, 0f, 0f, fullSea, 4);
+        fullSea.setPositionY(216);
+        fullSea.setExtraY(200);
         step(40);
-        assertEquals(0f, seaBody.getLinearVelocity().y, 0f);
+        assertEquals(0f, fullSeaBody.getLinearVelocity().y, 0f);
     }
 
     @Test
