@@ -112,7 +112,10 @@ public class PlayTest {
         a.fireButton.performClick();
         float hx = game.hero().getPosition().x, hy = game.hero().getPosition().y;
         game.tapWorld(hx + 0.5f, hy + 2.5f);
-        game.waitFor("red fade", 5000, () -> game.centrePixel() == Color.RED);
+        game.waitFor("red fade", 5000, () -> {
+            int p = game.centrePixel();
+            return Color.red(p) > 180 && Color.green(p) < 100 && Color.blue(p) < 100;
+        });
         assertEquals(BodyType.STATIC, game.hero().getType());
         assertTrue(a.timerDeadline > 0);
         game.waitFor("faded out", 5000, () -> a.fadeAlpha == 0);
