@@ -96,10 +96,10 @@ class GameHarness {
         idle(20);
     }
 
-    /** The colour at the middle of the last frame the game drew. */
-    int centrePixel() {
+    /** The colour at the top left of the last frame the game drew, away from the hero. */
+    int cornerPixel() {
         android.graphics.Bitmap f = surface.lastFrame();
-        return f.getPixel(f.getWidth() / 2, f.getHeight() / 2);
+        return f.getPixel(5, 5);
     }
 
     void stop() throws InterruptedException {

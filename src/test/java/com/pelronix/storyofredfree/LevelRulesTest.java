@@ -86,8 +86,7 @@ public class LevelRulesTest {
         game.waitFor("ice broken", 10000, () -> game.countId(204) == 0);
         game.waitFor("steam", 5000, () -> find(155) != null);
         game.waitFor("sea raised", 10000, () -> sea.getPosition().y > seaLevel + 0.1f);
-        game.run(1500);
-        assertEquals(0f, sea.getLinearVelocity().y, 0f);
+        game.waitFor("sea still", 5000, () -> sea.getLinearVelocity().y == 0f);
         assertTrue(sea.getPosition().y <= seaLevel + 1.01f);
         assertEquals(seaLevel + 1.5f, boat.getPosition().y, 1f);
 

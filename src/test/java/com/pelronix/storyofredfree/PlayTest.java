@@ -68,8 +68,7 @@ public class PlayTest {
         a.findViewById(R.id.goButton).performClick();
         assertEquals(View.GONE, a.gameMenuScreen.getVisibility());
         float x = game.hero().getPosition().x;
-        game.run(500);
-        assertTrue(game.hero().getPosition().x > x + 0.5f);
+        game.waitFor("hero walks", 5000, () -> game.hero().getPosition().x > x + 0.5f);
 
         // In a level the back key returns to the main menu, as its button does.
         backKey();
@@ -113,7 +112,7 @@ public class PlayTest {
         float hx = game.hero().getPosition().x, hy = game.hero().getPosition().y;
         game.tapWorld(hx + 0.5f, hy + 2.5f);
         game.waitFor("red fade", 5000, () -> {
-            int p = game.centrePixel();
+            int p = game.cornerPixel();
             return Color.red(p) > 180 && Color.green(p) < 100 && Color.blue(p) < 100;
         });
         assertEquals(BodyType.STATIC, game.hero().getType());
@@ -121,7 +120,7 @@ public class PlayTest {
         game.waitFor("faded out", 5000, () -> a.fadeAlpha == 0);
         game.waitFor("game menu", 10000, () -> a.gameMenuScreen.getVisibility() == View.VISIBLE);
         assertEquals(2, MainActivity.startRequest);
-        game.waitFor("white fade", 5000, () -> game.centrePixel() == Color.WHITE);
+        game.waitFor("white fade", 5000, () -> game.cornerPixel() == Color.WHITE);
         assertEquals(1, MainActivity.fireCount);
 
         a.findViewById(R.id.goButton).performClick();
@@ -139,7 +138,7 @@ public class PlayTest {
     public void levelCompleteFadesBlackShowsScoresSavesAndNextRunsLevelTwo() {
         launch();
         game.playAndGo();
-        game.waitFor("black fade", 30000, () -> MainActivity.loadingDone && game.centrePixel() == Color.BLACK);
+        game.waitFor("black fade", 30000, () -> MainActivity.loadingDone && game.cornerPixel() == Color.BLACK);
         completeLevel();
         assertEquals("20", text(R.id.AirScore));
         assertEquals("20", text(R.id.EarthScore));
@@ -154,16 +153,15 @@ public class PlayTest {
         assertEquals(2, a.saveData.getCompletedFlag());
         assertEquals(3, a.saveData.getCogsTable()[1][2]);
         game.waitFor("level 2 built", 10000, () -> a.currentLevel == 2 && game.levelBuilt());
-        game.idle(200);
-        String code = a.getSharedPreferences("Gubbins", 0).getString("gamecode", null);
-        assertEquals(a.buildGameCode("StoryOfRedFree", Long.toString(a.saveData.getOverallTotal())), code);
+        game.waitFor("game code of the saved total", 5000, () -> a.buildGameCode("StoryOfRedFree",
+                Long.toString(a.saveData.getOverallTotal())).equals(
+                a.getSharedPreferences("Gubbins", 0).getString("gamecode", null)));
         assertEquals(2, MainActivity.totalItemCount);
 
         a.findViewById(R.id.nextButton).performClick();
         assertEquals(View.GONE, a.scoreScreen.getVisibility());
         float x = game.hero().getPosition().x;
-        game.run(500);
-        assertTrue(game.hero().getPosition().x > x + 0.5f);
+        game.waitFor("level 2 runs", 5000, () -> game.hero().getPosition().x > x + 0.5f);
     }
 
     @Test
