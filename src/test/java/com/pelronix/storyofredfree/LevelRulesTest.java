@@ -51,9 +51,9 @@ public class LevelRulesTest {
         startOn(1);
         a.earthButton.performClick();
         game.tapWorld(0.8f, 10f);
-        game.waitFor("rock at rest", 10000, () -> !a.spriteList2.isEmpty()
-                && a.spriteList2.get(0).getType() == BodyType.STATIC);
-        assertEquals(152, ((SpriteAnimation) a.spriteList2.get(0).getUserData()).getId());
+        game.waitFor("rock at rest as ground", 10000, () -> !a.spriteList2.isEmpty()
+                && a.spriteList2.get(0).getType() == BodyType.STATIC
+                && ((SpriteAnimation) a.spriteList2.get(0).getUserData()).getId() == 152);
     }
 
     @Test
