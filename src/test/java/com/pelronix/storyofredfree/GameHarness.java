@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyType;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,21 +36,38 @@ class GameHarness {
 
     /** Runs the main thread until the condition holds, failing after the bound. */
     void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        waitFor(what, timeoutMs, condition, true);
+    }
+
+    /**
+     * Waits with the main thread held, so a finished level's render thread stops at
+     * runPendingAction, which waits on the main thread, and its last frames stay to be read.
+     */
+    void waitHeld(String what, long timeoutMs, BooleanSupplier condition) {
+        waitFor(what, timeoutMs, condition, false);
+    }
+
+    private void waitFor(String what, long timeoutMs, BooleanSupplier condition, boolean runMainThread) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle(20);
+            if (runMainThread) idle(20);
+            else sleep(20);
         }
     }
 
     /** Lets the given time pass on the main thread's clock too, so its delayed posts run. */
     void idle(long ms) {
+        sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Lets the game run for the given time. */
@@ -75,6 +94,19 @@ class GameHarness {
 
     boolean levelBuilt() {
         return !activity.levelReady && activity.spriteList5 != null && hero() != null;
+    }
+
+    /**
+     * Waits until the render thread has ended a finished level: the score screen shows, the world
+     * holds the next level's moving hero (the finished one was made static) and loadingDone is
+     * cleared, the block's last step. Only then are saveData and the lists the test's to read.
+     */
+    void waitLevelComplete() {
+        waitFor("level complete", 30000, () -> {
+            Body hero = hero();
+            return activity.scoreScreen.getVisibility() == View.VISIBLE && !MainActivity.loadingDone
+                    && hero != null && hero.getType() == BodyType.DYNAMIC;
+        });
     }
 
     /** Presses Play on the main menu and Go on the game menu, once the level is built. */

@@ -3,8 +3,6 @@ package com.pelronix.storyofredfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import org.jbox2d.dynamics.Body;
 import org.jbox2d.dynamics.BodyType;
 import org.junit.After;
@@ -65,7 +63,7 @@ public class LevelRulesTest {
         Body steam = find(155);
         assertEquals(BodyType.KINEMATIC, steam.getType());
         assertTrue(steam.getLinearVelocity().y >= 3f);
-        game.waitFor("level 2 complete", 30000, () -> a.scoreScreen.getVisibility() == View.VISIBLE);
+        game.waitLevelComplete();
         assertEquals(3, a.currentLevel);
     }
 
@@ -90,10 +88,9 @@ public class LevelRulesTest {
         assertTrue(sea.getPosition().y <= seaLevel + 1.01f);
         assertEquals(seaLevel + 1.5f, boat.getPosition().y, 1f);
 
-        game.waitFor("level 3 complete", 30000, () -> a.scoreScreen.getVisibility() == View.VISIBLE);
+        game.waitLevelComplete();
         assertTrue(a.saveData.getLevelScore(3) > 0);
         assertEquals("levels/level3.tmx", a.levelFile);
-        game.waitFor("rebuilt", 10000, game::levelBuilt);
     }
 
     @Test

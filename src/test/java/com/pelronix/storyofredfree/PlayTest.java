@@ -45,10 +45,6 @@ public class PlayTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private void completeLevel() {
-        game.waitFor("score screen", 30000, () -> a.scoreScreen.getVisibility() == View.VISIBLE);
-    }
-
     private void backKey() {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         game.idle(20);
@@ -138,8 +134,8 @@ public class PlayTest {
     public void levelCompleteFadesBlackShowsScoresSavesAndNextRunsLevelTwo() {
         launch();
         game.playAndGo();
-        game.waitFor("black fade", 30000, () -> MainActivity.loadingDone && game.cornerPixel() == Color.BLACK);
-        completeLevel();
+        game.waitHeld("black fade", 30000, () -> MainActivity.loadingDone && game.cornerPixel() == Color.BLACK);
+        game.waitLevelComplete();
         assertEquals("20", text(R.id.AirScore));
         assertEquals("20", text(R.id.EarthScore));
         assertEquals("20", text(R.id.FireScore));
@@ -168,12 +164,12 @@ public class PlayTest {
     public void scoreScreenReplaysTheLevelOrGoesToTheMainMenu() {
         launch();
         game.playAndGo();
-        completeLevel();
+        game.waitLevelComplete();
         a.findViewById(R.id.replayButton).performClick();
         assertEquals(1, a.currentLevel);
         assertEquals(View.GONE, a.scoreScreen.getVisibility());
         game.waitFor("level 1 rebuilt", 10000, () -> game.levelBuilt() && a.spriteList8.size() == 3);
-        completeLevel();
+        game.waitLevelComplete();
         a.findViewById(R.id.scoreMenuButton).performClick();
         assertEquals(View.VISIBLE, a.mainMenuScreen.getVisibility());
         assertEquals(View.GONE, a.scoreScreen.getVisibility());
@@ -183,7 +179,7 @@ public class PlayTest {
     public void savedProgressIsBackAtTheNextStart() throws InterruptedException {
         launch();
         game.playAndGo();
-        completeLevel();
+        game.waitLevelComplete();
         game.stop();
         a.finish();
         launch();
