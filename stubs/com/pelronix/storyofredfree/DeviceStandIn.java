@@ -7,6 +7,8 @@ import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.concurrent.locks.ReentrantLock;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -17,7 +19,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * render thread draws on, and the media player's knowledge of the sound files. It is host setup
  * for the start command and the tests, never used by the game's code. The surface hands out a
  * new canvas over a bitmap the size of the view for each frame, keeps the last posted frame, and, like a display,
- * takes a new frame at most every 16 ms.
+ * takes a new frame at most every 16 ms. A frame holds its lock from lockCanvas to
+ * unlockCanvasAndPost, and is fair, so whoever waits for it gets it between two frames.
  */
 public class DeviceStandIn {
 
@@ -58,6 +61,7 @@ public class DeviceStandIn {
         private volatile Bitmap frame;
         private long nextFrame;
         private volatile int frames;
+        final ReentrantLock drawing = new ReentrantLock(true);
 
         @Override
         public Canvas lockCanvas() {
@@ -70,6 +74,7 @@ public class DeviceStandIn {
                 }
             }
             nextFrame = System.currentTimeMillis() + 16;
+            drawing.lock();
             // Each frame gets a fresh buffer, as a display's buffer queue hands one out.
             buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             return new Canvas(buffer);
@@ -84,6 +89,7 @@ public class DeviceStandIn {
         public void unlockCanvasAndPost(Canvas canvas) {
             frame = buffer;
             frames++;
+            drawing.unlock();
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.jbox2d.dynamics.Body;
@@ -117,14 +118,28 @@ class GameHarness {
         activity.findViewById(R.id.goButton).performClick();
     }
 
-    /** Taps the game view at the screen point that shows the given world point. */
+    /**
+     * Taps the game view at the screen point that shows the given world point. The tap falls
+     * between two frames, so the camera, which each frame moves onto the hero, stays where the
+     * point was read.
+     */
     void tapWorld(float x, float y) {
-        GameView v = activity.gameView;
-        float sx = (x * v.tileSize - v.offsetX) * v.zoom + v.originX;
-        float sy = (v.worldHeight - y * v.tileSize - v.offsetY) * v.zoom + v.originY;
-        long t = android.os.SystemClock.uptimeMillis();
-        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
-        v.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
+        try {
+            // Bounded waits let the main thread run, which a frame may wait on.
+            while (!surface.drawing.tryLock(50, TimeUnit.MILLISECONDS)) idle(1);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        try {
+            GameView v = activity.gameView;
+            float sx = (x * v.tileSize - v.offsetX) * v.zoom + v.originX;
+            float sy = (v.worldHeight - y * v.tileSize - v.offsetY) * v.zoom + v.originY;
+            long t = android.os.SystemClock.uptimeMillis();
+            v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+            v.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
+        } finally {
+            surface.drawing.unlock();
+        }
         idle(20);
     }
 
