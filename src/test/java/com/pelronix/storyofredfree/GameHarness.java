@@ -37,23 +37,41 @@ class GameHarness {
 
     /** Runs the main thread until the condition holds, failing after the bound. */
     void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
-        waitFor(what, timeoutMs, condition, true);
-    }
-
-    /**
-     * Waits with the main thread held, so a finished level's render thread stops at
-     * runPendingAction, which waits on the main thread, and its last frames stay to be read.
-     */
-    void waitHeld(String what, long timeoutMs, BooleanSupplier condition) {
-        waitFor(what, timeoutMs, condition, false);
-    }
-
-    private void waitFor(String what, long timeoutMs, BooleanSupplier condition, boolean runMainThread) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            if (runMainThread) idle(20);
-            else sleep(20);
+            idle(20);
+        }
+    }
+
+    /**
+     * Waits until the condition holds on a drawn frame. The render thread draws one frame at a
+     * time and the condition is read after each, so a frame shown only briefly, as in a fade,
+     * is read too, and the state stays as it was when that frame was drawn.
+     */
+    void waitForFrame(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        holdFrames();
+        try {
+            while (!condition.getAsBoolean()) {
+                assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+                int seen = surface.frameCount();
+                surface.drawing.unlock();
+                holdFrames();
+                if (surface.frameCount() == seen) sleep(1);
+            }
+        } finally {
+            surface.drawing.unlock();
+        }
+    }
+
+    /** Takes the surface's frame lock between two frames; it is fair, so a waiting frame goes first. */
+    private void holdFrames() {
+        try {
+            // Bounded waits let the main thread run, which a frame may wait on.
+            while (!surface.drawing.tryLock(50, TimeUnit.MILLISECONDS)) idle(1);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -124,12 +142,7 @@ class GameHarness {
      * point was read.
      */
     void tapWorld(float x, float y) {
-        try {
-            // Bounded waits let the main thread run, which a frame may wait on.
-            while (!surface.drawing.tryLock(50, TimeUnit.MILLISECONDS)) idle(1);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        holdFrames();
         try {
             GameView v = activity.gameView;
             float sx = (x * v.tileSize - v.offsetX) * v.zoom + v.originX;

@@ -107,7 +107,7 @@ public class PlayTest {
         a.fireButton.performClick();
         float hx = game.hero().getPosition().x, hy = game.hero().getPosition().y;
         game.tapWorld(hx + 0.5f, hy + 2.5f);
-        game.waitFor("red fade", 5000, () -> {
+        game.waitForFrame("red fade", 5000, () -> {
             int p = game.cornerPixel();
             return Color.red(p) > 180 && Color.green(p) < 100 && Color.blue(p) < 100;
         });
@@ -116,7 +116,7 @@ public class PlayTest {
         game.waitFor("faded out", 5000, () -> a.fadeAlpha == 0);
         game.waitFor("game menu", 10000, () -> a.gameMenuScreen.getVisibility() == View.VISIBLE);
         assertEquals(2, MainActivity.startRequest);
-        game.waitFor("white fade", 5000, () -> game.cornerPixel() == Color.WHITE);
+        game.waitForFrame("white fade", 5000, () -> game.cornerPixel() == Color.WHITE);
         assertEquals(1, MainActivity.fireCount);
 
         a.findViewById(R.id.goButton).performClick();
@@ -134,7 +134,7 @@ public class PlayTest {
     public void levelCompleteFadesBlackShowsScoresSavesAndNextRunsLevelTwo() {
         launch();
         game.playAndGo();
-        game.waitHeld("black fade", 30000, () -> MainActivity.loadingDone && game.cornerPixel() == Color.BLACK);
+        game.waitForFrame("black fade", 30000, () -> MainActivity.loadingDone && game.cornerPixel() == Color.BLACK);
         game.waitLevelComplete();
         assertEquals("20", text(R.id.AirScore));
         assertEquals("20", text(R.id.EarthScore));
