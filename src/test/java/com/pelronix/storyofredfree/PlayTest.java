@@ -106,7 +106,7 @@ public class PlayTest {
         game.run(1000);
         a.fireButton.performClick();
         float hx = game.hero().getPosition().x, hy = game.hero().getPosition().y;
-        game.tapWorld(hx + 0.5f, hy + 2.5f);
+        game.tapWorld(hx + 3f, hy);
         game.waitForFrame("red fade", 5000, () -> {
             int p = game.cornerPixel();
             return Color.red(p) > 180 && Color.green(p) < 100 && Color.blue(p) < 100;
