@@ -171,7 +171,7 @@ public class ControlsTest {
         assertEquals(x, a.gameView.offsetX, 0f);
         assertEquals(7f, a.gameView.zoom, 0f);
 
-        a.findViewById(R.id.goButton).performClick();
+        game.clickBetweenFrames(a.findViewById(R.id.goButton));
         a.targetButton.performClick();
         game.run(300);
         assertEquals(a.toPixels(game.hero().getPosition().x), a.gameView.offsetX, 8f);

@@ -133,7 +133,21 @@ class GameHarness {
         waitFor("level built", 10000, this::levelBuilt);
         activity.findViewById(R.id.playButton).performClick();
         idle(100);
-        activity.findViewById(R.id.goButton).performClick();
+        clickBetweenFrames(activity.findViewById(R.id.goButton));
+    }
+
+    /**
+     * Clicks between two frames. Go, Next and Replay clear menuVisible; the render thread's
+     * fade-in, which had read gameRunning before the click, sets it again later in the same
+     * frame, and the level stays paused with no menu showing.
+     */
+    void clickBetweenFrames(View button) {
+        holdFrames();
+        try {
+            button.performClick();
+        } finally {
+            surface.drawing.unlock();
+        }
     }
 
     /**

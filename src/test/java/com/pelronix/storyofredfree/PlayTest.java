@@ -61,7 +61,7 @@ public class PlayTest {
         assertNotNull(MainActivity.areYouReadyImage.getDrawable());
         assertNotNull(((ImageView) a.findViewById(R.id.RUreadyImg_holder)).getDrawable());
 
-        a.findViewById(R.id.goButton).performClick();
+        game.clickBetweenFrames(a.findViewById(R.id.goButton));
         assertEquals(View.GONE, a.gameMenuScreen.getVisibility());
         float x = game.hero().getPosition().x;
         game.waitFor("hero walks", 5000, () -> game.hero().getPosition().x > x + 0.5f);
@@ -119,7 +119,7 @@ public class PlayTest {
         game.waitForFrame("white fade", 5000, () -> game.cornerPixel() == Color.WHITE);
         assertEquals(1, MainActivity.fireCount);
 
-        a.findViewById(R.id.goButton).performClick();
+        game.clickBetweenFrames(a.findViewById(R.id.goButton));
         assertFalse(MainActivity.gameOverFlag);
         game.waitFor("rebuilt", 10000, () -> game.levelBuilt() && game.hero().getType() == BodyType.DYNAMIC);
         game.run(600);
@@ -154,7 +154,7 @@ public class PlayTest {
                 a.getSharedPreferences("Gubbins", 0).getString("gamecode", null)));
         assertEquals(2, MainActivity.totalItemCount);
 
-        a.findViewById(R.id.nextButton).performClick();
+        game.clickBetweenFrames(a.findViewById(R.id.nextButton));
         assertEquals(View.GONE, a.scoreScreen.getVisibility());
         float x = game.hero().getPosition().x;
         game.waitFor("level 2 runs", 5000, () -> game.hero().getPosition().x > x + 0.5f);
@@ -165,7 +165,7 @@ public class PlayTest {
         launch();
         game.playAndGo();
         game.waitLevelComplete();
-        a.findViewById(R.id.replayButton).performClick();
+        game.clickBetweenFrames(a.findViewById(R.id.replayButton));
         assertEquals(1, a.currentLevel);
         assertEquals(View.GONE, a.scoreScreen.getVisibility());
         game.waitFor("level 1 rebuilt", 10000, () -> game.levelBuilt() && a.spriteList8.size() == 3);
