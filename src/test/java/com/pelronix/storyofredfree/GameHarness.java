@@ -142,12 +142,7 @@ class GameHarness {
      * frame, and the level stays paused with no menu showing.
      */
     void clickBetweenFrames(View button) {
-        holdFrames();
-        try {
-            button.performClick();
-        } finally {
-            surface.drawing.unlock();
-        }
+        betweenFrames(button::performClick);
     }
 
     /**
@@ -156,18 +151,25 @@ class GameHarness {
      * point was read.
      */
     void tapWorld(float x, float y) {
-        holdFrames();
-        try {
+        betweenFrames(() -> {
             GameView v = activity.gameView;
             float sx = (x * v.tileSize - v.offsetX) * v.zoom + v.originX;
             float sy = (v.worldHeight - y * v.tileSize - v.offsetY) * v.zoom + v.originY;
             long t = android.os.SystemClock.uptimeMillis();
             v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
             v.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
+        });
+        idle(20);
+    }
+
+    /** Runs the action while no frame is being drawn. */
+    private void betweenFrames(Runnable action) {
+        holdFrames();
+        try {
+            action.run();
         } finally {
             surface.drawing.unlock();
         }
-        idle(20);
     }
 
     /** The colour at the top left of the last frame the game drew, away from the hero. */
