@@ -446,7 +446,7 @@ class CollisionListener implements ContactListener {
     public void endContact(Contact contact) {
         SpriteAnimation sa = (SpriteAnimation) contact.getFixtureA().getUserData();
         SpriteAnimation sb = (SpriteAnimation) contact.getFixtureB().getUserData();
-        if ((contact.getFixtureA().isSensor()) && ((sa.getId() == 200) || (sa.getId() == 102) || (sa.getId() == 0))) {
+        if ((sa.getId() == 100) && (contact.getFixtureA().isSensor()) && ((sb.getId() == 200) || (sb.getId() == 102) || (sb.getId() == 0))) {
             WorldManifold manifold = new WorldManifold();
             contact.getWorldManifold(manifold);
             Vec2[] points = manifold.points;
@@ -457,7 +457,7 @@ class CollisionListener implements ContactListener {
                 game.state--;
             }
         }
-        if ((contact.getFixtureB().isSensor()) && ((sa.getId() == 200) || (sa.getId() == 102) || (sa.getId() == 0))) {
+        if ((sb.getId() == 100) && (contact.getFixtureB().isSensor()) && ((sa.getId() == 200) || (sa.getId() == 102) || (sa.getId() == 0))) {
             WorldManifold manifold = new WorldManifold();
             contact.getWorldManifold(manifold);
             Vec2[] points = manifold.points;

@@ -236,6 +236,23 @@ public class RulesTest {
     }
 
     @Test
+    public void theHerosFootCountsTheGroundItStandsOnInEitherOrder() {
+        for (int heroFirst = 0; heroFirst < 2; heroFirst++) {
+            // A hero made before the ground box is fixture A of her foot's contact, else B.
+            world = new PhysicsWorld();
+            world.initWorld();
+            if (heroFirst == 0) world.addGroundBox(0f, 0f, 32f * 60, 32f);
+            Body hero = hero(0f);
+            if (heroFirst == 1) world.addGroundBox(0f, 0f, 32f * 60, 32f);
+            step(20);
+            assertEquals(1, world.state);
+            hero.setLinearVelocity(new org.jbox2d.common.Vec2(0f, 5f));
+            step(5);
+            assertEquals("hero made first: " + heroFirst, 0, world.state);
+        }
+    }
+
+    @Test
     public void smokeRises() {
         world.addRisingPlatform(0f, 2f, 0f, 0f, sprite(106, 32, 32));
         Body smoke = last(world.crates);
