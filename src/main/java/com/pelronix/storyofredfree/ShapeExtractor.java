@@ -165,10 +165,10 @@ public class ShapeExtractor {
     }
 
     /**
-     * Grows down one row at a time while column maxCol matches from minRow to the next row.
+     * Grows down one row at a time while the next row matches from minCol to maxCol.
      */
     public void traceHorizontal(int row, int col, int val) {
-        if (isColumnUniform(row + 1, col, val)) {
+        if (isRowUniform(row + 1, col, val)) {
             maxRow++;
             traceHorizontal(maxRow, maxCol, val);
         } else {

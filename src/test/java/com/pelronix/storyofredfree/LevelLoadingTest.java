@@ -58,6 +58,15 @@ public class LevelLoadingTest {
         assertEquals(16 * 32, a.mapHeight);
     }
 
+    @Test
+    public void aRectangleGrowsDownOnlyOverRowsThatMatchAcrossItsWidth() {
+        // Three rows of box tiles over a row where only the right column is box and the left slope.
+        int[][] grid = {{77, 77}, {77, 77}, {77, 77}, {75, 77}};
+        new ShapeExtractor(grid, 2, 4).extractShapes();
+        assertEquals("[0.5,1.0 2.0x3.0 0][1.0,3.0 1.0x1.0 0]", describe(ShapeExtractor.getBlocks()));
+        assertEquals("[0.0,3.0 1.0x1.0 0]", describe(ShapeExtractor.getPits()));
+    }
+
     private static void assertColour(int r, int g, int b, int pixel) {
         // The map is RGB 565, so each channel keeps its top 5 or 6 bits.
         assertEquals(r, Color.red(pixel), 8);
