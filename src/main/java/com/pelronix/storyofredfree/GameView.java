@@ -20,7 +20,8 @@ import java.util.ArrayList;
  */
 @SuppressLint("ViewConstructor")
 class GameView extends SurfaceView
-		implements GestureDetector.OnGestureListener, SurfaceHolder.Callback {
+		implements GestureDetector.OnGestureListener, SurfaceHolder.Callback,
+		MediaPlayer.OnCompletionListener {
 	final MainActivity activity;
 	ArrayList<Keyframe> sprites;
 	ArrayList<Keyframe> projectiles;
@@ -168,6 +169,7 @@ class GameView extends SurfaceView
 								activity.getApplicationContext(),
 								R.raw.air_blow);
 						mp.setVolume((float) 0.2, (float) 0.2);
+						mp.setOnCompletionListener(this);
 						mp.start();
 
 					}
@@ -210,6 +212,7 @@ class GameView extends SurfaceView
 								activity.getApplicationContext(),
 								R.raw.earth_thud);
 						mp.setVolume((float) 0.2, (float) 0.2);
+						mp.setOnCompletionListener(this);
 						mp.start();
 
 					}
@@ -250,6 +253,7 @@ class GameView extends SurfaceView
 								activity.getApplicationContext(),
 								R.raw.fire_burn);
 						mp.setVolume((float) 0.2, (float) 0.2);
+						mp.setOnCompletionListener(this);
 						mp.start();
 
 					}
@@ -292,6 +296,7 @@ class GameView extends SurfaceView
 								activity.getApplicationContext(),
 								R.raw.water_drip);
 						mp.setVolume((float) 0.2, (float) 0.2);
+						mp.setOnCompletionListener(this);
 						mp.start();
 
 					}
@@ -325,6 +330,12 @@ class GameView extends SurfaceView
 
 	@Override
 	public void onLongPress(MotionEvent e) {
+	}
+
+	// Each card sound's player is released once it has played.
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		mp.release();
 	}
 
 	@Override

@@ -11,12 +11,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jbox2d.dynamics.Body;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The player's controls: the toolbar, tapping to place an element, panning and zooming. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,8 @@ public class ControlsTest {
         pinch(200, 300);
         a.earthButton.performClick();
         game.idle(50);
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         game.tapWorld(8f, 9f);
         assertEquals(1, MainActivity.earthCount);
         game.waitFor("rock", 2000, () -> !a.spriteList2.isEmpty());
@@ -139,6 +145,9 @@ public class ControlsTest {
         assertFalse(a.earthButton.isEnabled());
         assertEquals(Color.RED, MainActivity.earthCountText.getCurrentTextColor());
         assertEquals(128, a.earthButton.getBackground().getAlpha());
+        // Each placing sound's player is released once it has played.
+        assertEquals(2, sounds.size());
+        for (ShadowMediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, sound.getState());
         int placed = bodies();
         game.tapWorld(14f, 9f);
         a.moverButton.performClick();
