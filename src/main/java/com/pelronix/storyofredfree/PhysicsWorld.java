@@ -1105,11 +1105,11 @@ public class PhysicsWorld {
                     Body b = (Body) it.next();
                     world.destroyBody(b);
                 }
+                pendingRemoval.clear();
                 // Velocity and position iterations both use the same count of 2; each call
                 // advances the world by timeStep, about 0.0167 seconds.
                 world.step(timeStep, iterations, iterations);
             }
-            pendingRemoval.clear();
             stepping = false;
 
         }
