@@ -324,9 +324,7 @@ public class SpriteAnimation
 	
 	public Bitmap getFrameBitmap()
 	{
-		Rect destRect = new Rect(getPositionX(), getPositionY(), 
-				getPositionX()+frameWidth, 
-				getPositionY()+frameHeight);
+		Rect destRect = new Rect(0, 0, frameWidth, frameHeight);
 		
 		Bitmap.Config conf = Bitmap.Config.ARGB_8888; // see other conf types
 		    // A new bitmap is allocated on every call.
