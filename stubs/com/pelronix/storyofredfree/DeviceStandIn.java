@@ -24,9 +24,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 public class DeviceStandIn {
 
-    /** Lets MediaPlayer.create open every sound as a short clip; keeps the unclosed-cursor warnings quiet. */
+    /** Lets MediaPlayer.create open every sound as a short clip. */
     public static void install() {
-        dalvik.system.CloseGuard.setEnabled(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

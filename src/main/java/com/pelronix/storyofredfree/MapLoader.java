@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -74,7 +75,11 @@ public class MapLoader {
             Bitmap tileSets[] = new Bitmap[tileMap.tilesets.size()];
             // Every tileset image is opened before any static list is reset. An IOException here
             // therefore leaves the previous call's results untouched.
-            for(int i=0;i<tileSets.length;i++) tileSets[i] = BitmapFactory.decodeStream(assets.open(((Tileset) tileMap.tilesets.get(i)).imageSource));
+            for(int i=0;i<tileSets.length;i++) {
+                InputStream tileSetStream = assets.open(((Tileset) tileMap.tilesets.get(i)).imageSource);
+                tileSets[i] = BitmapFactory.decodeStream(tileSetStream);
+                tileSetStream.close();
+            }
 
             // create a canvas to draw tmx bitmap
             Canvas canvas = new Canvas(tmx);
@@ -254,7 +259,12 @@ public class MapLoader {
             TileMapParser parser = new TileMapParser();
             xr.setContentHandler(parser);
             AssetManager assets = context.getAssets();
-            xr.parse(new InputSource(assets.open(fileName)));
+            InputStream mapStream = assets.open(fileName);
+            try {
+                xr.parse(new InputSource(mapStream));
+            } finally {
+                mapStream.close();
+            }
             retVal = parser.getTileMap();
         } catch (ParserConfigurationException pce) {
             Log.e("SAX XML", "sax parse error", pce);

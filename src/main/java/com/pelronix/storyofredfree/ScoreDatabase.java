@@ -111,6 +111,7 @@ public class ScoreDatabase extends SQLiteOpenHelper {
                     cogsTable[level][2] = cursor.getInt(cursor.getColumnIndex(KEY_COLLECTED));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         db.close(); // Closing database connection
         return cogsTable;
@@ -169,6 +170,13 @@ public class ScoreDatabase extends SQLiteOpenHelper {
         if (curTotalLevel.moveToFirst()) {
             levelIdTotal = curTotalLevel.getLong(0);
         }
+        curScoreTotal.close();
+        curLevelTotal.close();
+        curCollectedTotal.close();
+        curMaxTotal.close();
+        curLevelPlayed.close();
+        curPercentTotal.close();
+        curTotalLevel.close();
         db.close();
         // Put it all together in a complex mix to calculate overall total
         total = (scoretotal+levelTotal+collectedTotal+maxTotal+levelplayed)*(completeTotal+levelIdTotal) + completeTotal;
@@ -189,6 +197,7 @@ public class ScoreDatabase extends SQLiteOpenHelper {
                     complete = cursor.getInt(cursor.getColumnIndex(KEY_COMPLETE));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         db.close(); // Closing database connection
         return complete;
@@ -238,6 +247,7 @@ public class ScoreDatabase extends SQLiteOpenHelper {
             // Default to 0 if not found
             score = cursor.getLong(0);
         }
+        cursor.close();
         // close DB
         db.close();
         // return score
@@ -257,6 +267,7 @@ public class ScoreDatabase extends SQLiteOpenHelper {
             // Default to 0 if not found
             score = cursor.getLong(0);
         }
+        cursor.close();
         // close DB
         db.close();
         // return score
