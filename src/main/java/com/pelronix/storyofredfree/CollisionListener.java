@@ -3,7 +3,6 @@ package com.pelronix.storyofredfree;
 import org.jbox2d.callbacks.ContactImpulse;
 import org.jbox2d.callbacks.ContactListener;
 import org.jbox2d.collision.Manifold;
-import org.jbox2d.collision.WorldManifold;
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
 import org.jbox2d.dynamics.BodyType;
@@ -32,24 +31,12 @@ class CollisionListener implements ContactListener {
         // The id-100 fixture must be a sensor, and the other side must be 200, 102 or 0. Each such
         // contact raises game.state by one and marks the game finished.
         if ((sa.getId() == 100) && (contact.getFixtureA().isSensor()) && ((sb.getId() == 200) || (sb.getId() == 102) || (sb.getId() == 0))) {
-            float massA = contact.getFixtureA().getBody().getMass();
-            float massB = contact.getFixtureB().getBody().getMass();
-            WorldManifold manifold = new WorldManifold();
-            contact.getWorldManifold(manifold);
-            Vec2[] points = manifold.points;
-            Vec2 normal = manifold.normal;
             if((contact.isTouching())){
                 game.state++;
                 game.finished = true;
             }
         }
         if ((sb.getId() == 100) && (contact.getFixtureB().isSensor()) && ((sa.getId() == 200) || (sa.getId() == 102) || (sa.getId() == 0))) {
-            float massB = contact.getFixtureB().getBody().getMass();
-            float massA = contact.getFixtureA().getBody().getMass();
-            WorldManifold manifold = new WorldManifold();
-            contact.getWorldManifold(manifold);
-            Vec2[] points = manifold.points;
-            Vec2 normal = manifold.normal;
             if((contact.isTouching())) {
                 game.state++;
                 game.finished = true;
@@ -447,10 +434,6 @@ class CollisionListener implements ContactListener {
         SpriteAnimation sa = (SpriteAnimation) contact.getFixtureA().getUserData();
         SpriteAnimation sb = (SpriteAnimation) contact.getFixtureB().getUserData();
         if ((sa.getId() == 100) && (contact.getFixtureA().isSensor()) && ((sb.getId() == 200) || (sb.getId() == 102) || (sb.getId() == 0))) {
-            WorldManifold manifold = new WorldManifold();
-            contact.getWorldManifold(manifold);
-            Vec2[] points = manifold.points;
-            Vec2 normal = manifold.normal;
             // A contact reaching endContact is normally no longer touching, so each matching
             // contact lowers game.state by one.
             if(!(contact.isTouching())){
@@ -458,10 +441,6 @@ class CollisionListener implements ContactListener {
             }
         }
         if ((sb.getId() == 100) && (contact.getFixtureB().isSensor()) && ((sa.getId() == 200) || (sa.getId() == 102) || (sa.getId() == 0))) {
-            WorldManifold manifold = new WorldManifold();
-            contact.getWorldManifold(manifold);
-            Vec2[] points = manifold.points;
-            Vec2 normal = manifold.normal;
             if(!(contact.isTouching())){
                 game.state--;
             }

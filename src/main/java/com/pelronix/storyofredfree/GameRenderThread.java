@@ -250,8 +250,7 @@ class GameRenderThread extends Thread {
 			// baseZoom and pivotY hold the body's pixel position. y is flipped against
 			// screenHeight because world y grows upward and canvas y grows downward.
 			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = (float) (game.activity.screenHeight - game.activity.toPixels(p.getPosition().y));
-			Object q = new Object();
+			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
 			// Exit doors (id 400, from spawnExitDoor) are drawn first, with their own offsets. The
 			// all-bodies loop further down skips id 400.
@@ -274,9 +273,8 @@ class GameRenderThread extends Thread {
 		}
 		for (Body p : game.activity.spriteList1) {
 			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = (float) (game.activity.screenHeight - game.activity.toPixels(p.getPosition().y));
-			SpriteAnimation a = new SpriteAnimation();
-			a = (SpriteAnimation) p.getUserData();
+			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			SpriteAnimation a = (SpriteAnimation) p.getUserData();
 			a.setPositionX((int) game.baseZoom);
 			a.setPositionY((int) game.pivotY);
 			p.setUserData(a);
@@ -300,9 +298,8 @@ class GameRenderThread extends Thread {
 		}
 		for (Body p : game.activity.spriteList2) {
 			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = (float) (game.activity.screenHeight - game.activity.toPixels(p.getPosition().y));
-			SpriteAnimation a = new SpriteAnimation();
-			a = (SpriteAnimation) p.getUserData();
+			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			SpriteAnimation a = (SpriteAnimation) p.getUserData();
 			a.setPositionX((int) game.baseZoom);
 			a.setPositionY((int) game.pivotY);
 			p.setUserData(a);
@@ -329,7 +326,7 @@ class GameRenderThread extends Thread {
 				game.activity.animationList2.add(a);
 				game.activity.levelStatsTasks.add(a.getBitmap());
 				SpriteAnimation s = new SpriteAnimation();
-				spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.earth_set_anim_sheet));
+				spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.earth_set_anim_sheet));
 				s.setup(152, spriteSheet, 32, 32, 10, 4, false);
 				synchronized (game.activity.animationList1) {
 					game.activity.animationList1.add(s);
@@ -339,9 +336,8 @@ class GameRenderThread extends Thread {
 		}
 		for (Body p : game.activity.spriteList3) {
 			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = (float) (game.activity.screenHeight - game.activity.toPixels(p.getPosition().y));
-			SpriteAnimation a = new SpriteAnimation();
-			a = (SpriteAnimation) p.getUserData();
+			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			SpriteAnimation a = (SpriteAnimation) p.getUserData();
 			a.setPositionX((int) game.baseZoom);
 			a.setPositionY((int) game.pivotY);
 			p.setUserData(a);
@@ -368,7 +364,7 @@ class GameRenderThread extends Thread {
 				game.activity.animationList2.add(a);
 				game.activity.levelStatsTasks.add(a.getBitmap());
 			SpriteAnimation s = new SpriteAnimation();
-			spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.smoke_steam));
+			spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.smoke_steam));
 			s.setup(155, spriteSheet, 32, 32, 10, 4, false);
 			s.setHoldLastFrame(false);
 			p.setLinearVelocity(new Vec2(0f, 3f + ((float)Math.random() * 3f)));
@@ -380,8 +376,7 @@ class GameRenderThread extends Thread {
 		}
 		for (Body p : game.activity.spriteList6) {
 			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = (float) (game.activity.screenHeight - game.activity.toPixels(p.getPosition().y));
-			Object q = new Object();
+			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation s = (SpriteAnimation) p.getUserData();
 			// Id 105 is given by createFloatingBody to the surface sprite on the body. levelCache
 			// maps that surface sprite to the body sprite drawn below it.
@@ -427,9 +422,8 @@ class GameRenderThread extends Thread {
 		}
 		for (Body p : game.activity.spriteList4) {
 			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = (float) (game.activity.screenHeight - game.activity.toPixels(p.getPosition().y));
-			SpriteAnimation a = new SpriteAnimation();
-			a = (SpriteAnimation) p.getUserData();
+			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			SpriteAnimation a = (SpriteAnimation) p.getUserData();
 			a.setPositionX((int) game.baseZoom);
 			a.setPositionY((int) game.pivotY);
 			p.setUserData(a);
@@ -452,7 +446,7 @@ class GameRenderThread extends Thread {
 				game.activity.animationList2.add(a);
 				game.activity.levelStatsTasks.add(a.getBitmap());
 				SpriteAnimation s = new SpriteAnimation();
-				spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.water_splash_anim_sheet));
+				spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.water_splash_anim_sheet));
 				s.setup(154, spriteSheet, 32, 32, 20, 4, false);
 				s.setHoldLastFrame(false);
 				synchronized (game.activity.animationList1) {
@@ -470,7 +464,7 @@ class GameRenderThread extends Thread {
 		}
 		for (Body p : game.activity.spriteList5) {
 			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = (float) (game.activity.screenHeight - game.activity.toPixels(p.getPosition().y));
+			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			game.activity.paused = game.state.getFinished();
 			Vec2 vel = p.getLinearVelocity();
 			Vec2 newVel = new Vec2();
@@ -504,8 +498,7 @@ class GameRenderThread extends Thread {
 		}
 				p.setLinearVelocity(vel);
 		}
-		SpriteAnimation a = new SpriteAnimation();
-			a = (SpriteAnimation) p.getUserData();
+		SpriteAnimation a = (SpriteAnimation) p.getUserData();
 			a.setPositionX((int) game.baseZoom);
 			a.setPositionY((int) game.pivotY);
 			p.setUserData(a);
@@ -534,9 +527,8 @@ class GameRenderThread extends Thread {
 		}
 		for (Body p : game.activity.spriteList8) {
 			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = (float) (game.activity.screenHeight - game.activity.toPixels(p.getPosition().y));
-			SpriteAnimation a = new SpriteAnimation();
-			a = (SpriteAnimation) p.getUserData();
+			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			SpriteAnimation a = (SpriteAnimation) p.getUserData();
 			a.setPositionX((int) game.baseZoom);
 			a.setPositionY((int) game.pivotY);
 			p.setUserData(a);
@@ -597,7 +589,7 @@ class GameRenderThread extends Thread {
 			if (game.activity.tickCount > t) game.activity.saveData.saveScore(game.activity.currentLevel-1, game.activity.tickCount);
 			MainActivity.menuVisible = true;
 			MainActivity.gameOverFlag = true;
-			String total = new String(Long.toString(game.activity.saveData.getOverallTotal()));
+			String total = Long.toString(game.activity.saveData.getOverallTotal());
 			String code = game.activity.buildGameCode("StoryOfRedFree", total);
 	        // commit() writes the preferences synchronously on this thread.
 	        SharedPreferences myPrefs = game.activity.getSharedPreferences("Gubbins", 0);
@@ -647,8 +639,8 @@ class GameRenderThread extends Thread {
 		}
 		//Print stuff for the developer here
 		if (debugLevel == 4) {
-			canvas.drawText("" + fps + " fps", (float)game.getWidth() - 60, (float)game.getHeight() - 40, textPaint);
-			canvas.drawText("" + game.activity.itemList.size() + " cogs", (float)game.getWidth() - 60, (float)game.getHeight() - 20, textPaint);
+			canvas.drawText("" + fps + " fps", game.getWidth() - 60, game.getHeight() - 40, textPaint);
+			canvas.drawText("" + game.activity.itemList.size() + " cogs", game.getWidth() - 60, game.getHeight() - 20, textPaint);
 		}
         canvas.restore();
         // Bitmaps of sprites retired this frame are recycled only after all drawing. A retired
@@ -665,7 +657,7 @@ class GameRenderThread extends Thread {
 	 * time because nextUpdateTime starts at 0.
 	 */
 	private void updateAnimations() {
-        Long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (nextUpdateTime <= now) {
         	if (nextUpdateTime != 0) {
         		frameTimeSum = frameTimeSum + (int) (now - nextUpdateTime);
@@ -791,12 +783,12 @@ class GameRenderThread extends Thread {
 	 */
 	public Body createFloatingBody(float x, float y, int frameDelay, int width, int bodyOffset, int height) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.sea_water_anim_sheet));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.sea_water_anim_sheet));
 		a.setupTiled(105, spriteSheet, 32, 32, frameDelay, 4, true,  width, 1);
 		a.setExtraY(bodyOffset);
 		a.setExtraZ(height);
 		SpriteAnimation b = new SpriteAnimation();
-		b.setupTiled(105, BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.sea_body)), 1, 1, 1, 1, true,  width, 1);
+		b.setupTiled(105, BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.sea_body)), 1, 1, 1, 1, true,  width, 1);
 		b.setDrawWidth((int)game.activity.toPixels(width));
 		b.setDrawHeight(a.getExtraZ() - a.getPositionY() - a.getFrameHeight());
 		b.setPositionY(a.getPositionY() + a.getFrameHeight() + (b.getDrawHeight() / 2));
@@ -835,7 +827,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnPlayer(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.player_red_anim_sheet));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.player_red_anim_sheet));
 		a.setup(100, spriteSheet, 64, 128, frameDelay, 4, true);
 		synchronized (game.state) {
 			game.state.addHexBody(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
@@ -1087,7 +1079,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnSailingBoat(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.sailing_boat));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.sailing_boat));
 		a.setup(210, spriteSheet, 128, 128, frameDelay, 1, true);
 		synchronized (game.state) {
 			game.state.addSpikedBlock(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
@@ -1105,7 +1097,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnIceSmall(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.ice_small));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.ice_small));
 		a.setup(204, spriteSheet, 32, 32, frameDelay, 1, true);
 		synchronized (game.state) {
 			game.state.addCrate(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
@@ -1123,7 +1115,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnIceMedium(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.ice_med));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.ice_med));
 		a.setup(205, spriteSheet, 64, 64, frameDelay, 1, true);
 		synchronized (game.state) {
 			game.state.addCrate(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
@@ -1141,7 +1133,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnIceBig(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.ice_big));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.ice_big));
 		a.setup(206, spriteSheet, 96, 96, frameDelay, 1, true);
 		synchronized (game.state) {
 			game.state.addCrate(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
@@ -1153,7 +1145,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnWoodSmall(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.block_wood_small));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.block_wood_small));
 		a.setup(207, spriteSheet, 32, 32, frameDelay, 1, true);
 		synchronized (game.state) {
 			game.state.addWoodBox(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
@@ -1165,7 +1157,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnWoodMedium(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.block_wood_med));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.block_wood_med));
 		a.setup(208, spriteSheet, 64, 64, frameDelay, 1, true);
 		synchronized (game.state) {
 			game.state.addWoodBox(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
@@ -1177,7 +1169,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnWoodBig(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.block_wood_big));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.block_wood_big));
 		a.setup(209, spriteSheet, 96, 96, frameDelay, 1, true);
 		synchronized (game.state) {
 			game.state.addWoodBox(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
@@ -1189,7 +1181,7 @@ class GameRenderThread extends Thread {
 	
 	public void spawnAir(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.air_anim_sheet));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.air_anim_sheet));
 		a.setup(101, spriteSheet, 32, 64, frameDelay, 3, true);
 		synchronized (game.state) {
 			game.state.addBird(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
@@ -1201,7 +1193,7 @@ class GameRenderThread extends Thread {
 	
 	public void spawnEarth(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.earth3));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.earth3));
 		a.setup(102, spriteSheet, 32, 32, frameDelay, 1, true);
 		synchronized (game.state) {
 			game.state.addRock(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
@@ -1213,7 +1205,7 @@ class GameRenderThread extends Thread {
 	
 	public void spawnFire(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.fire_anim_sheet));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.fire_anim_sheet));
 		a.setup(103, spriteSheet, 32, 32, frameDelay, 2, true);
 		synchronized (game.state) {
 			game.state.addDebris(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
@@ -1225,7 +1217,7 @@ class GameRenderThread extends Thread {
 	
 	public void spawnWater(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.water_anim_sheet2_small));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.water_anim_sheet2_small));
 		a.setup(104, spriteSheet, 32, 32, frameDelay, 4, false);
 		synchronized (game.state) {
 			game.state.addLog(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
@@ -1237,7 +1229,7 @@ class GameRenderThread extends Thread {
 	
 	public void spawnSmoke(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.smoke_steam));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.smoke_steam));
 		a.setup(106, spriteSheet, 32, 32, frameDelay, 4, false);
 		synchronized (game.state) {
 			game.state.addRisingPlatform(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
@@ -1250,7 +1242,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnCog(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.cogb_anim_sheet));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.cogb_anim_sheet));
 		a.setup(300, spriteSheet, 32, 32, frameDelay, 10, true);
 		synchronized (game.state) {
 			game.state.addCoin(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
@@ -1262,7 +1254,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnSpiker(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.spiker_anim_sheet));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.spiker_anim_sheet));
 		a.setup(216, spriteSheet, 32, 32, frameDelay, 4, true);
 		synchronized (game.state) {
 			game.state.addPickupCircle(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
@@ -1274,7 +1266,7 @@ class GameRenderThread extends Thread {
 
 	public void spawnExitDoor(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.exitdoor_l1_anim_sheet));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.exitdoor_l1_anim_sheet));
 		a.setup(400, spriteSheet, 128, 160, frameDelay, 6, true);
 		synchronized (game.state) {
 			// Subtracting 8 from y raises the door 8 pixels before conversion, since pixel y grows
@@ -1290,11 +1282,11 @@ class GameRenderThread extends Thread {
 		SpriteAnimation a = new SpriteAnimation();
 		SpriteAnimation b = new SpriteAnimation();
 		SpriteAnimation c = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.springer_body));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.springer_body));
 		a.setup(201, spriteSheet, 192, 8, frameDelay, 1, true);
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.springer_button));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.springer_button));
 		b.setup(202, spriteSheet, 32, 8, frameDelay, 1, true);
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.springer_arm));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.springer_arm));
 		c.setup(203, spriteSheet, 96, 8, frameDelay, 1, true);
 		synchronized (game.state) {
 			// Raised by 12 pixels for the same reason.
@@ -1309,9 +1301,9 @@ class GameRenderThread extends Thread {
 	public void spawnBlaster(float x, float y, int frameDelay) {
 		SpriteAnimation a = new SpriteAnimation();
 		SpriteAnimation b = new SpriteAnimation();
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.blaster_base));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.blaster_base));
 		a.setup(214, spriteSheet, 64, 32, frameDelay, 1, true);
-		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(+ R.drawable.blaster_laser_anim_sheet));
+		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.blaster_laser_anim_sheet));
 		b.setup(215, spriteSheet, 64, 16, frameDelay, 3, true);
 		synchronized (game.state) {
 			game.state.addWeldedPair(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y - 12), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a, b);

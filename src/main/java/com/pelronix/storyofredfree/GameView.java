@@ -84,7 +84,7 @@ class GameView extends SurfaceView
 
 		// Starting zoom scales with screen height, for example 480 px gives 0.7 * 2 = 1.4. This
 		// value is not clamped to the pinch range.
-		zoom = 0.7f * ((float) activity.screenHeight / 240f);
+		zoom = 0.7f * (activity.screenHeight / 240f);
 		activePointerId = MotionEvent.INVALID_POINTER_ID;
 
 		SurfaceHolder holder = getHolder();
@@ -117,8 +117,8 @@ class GameView extends SurfaceView
 		if (usedEvent) {
 			// distanceX and distanceY are screen pixels from the last scroll event. Dividing by
 			// zoom keeps the pan under the finger: at zoom 2, a 10 px drag moves the offset by 5.
-			offsetX += distanceX * 1.f / zoom;
-			offsetY += distanceY * 1.f / zoom;
+			offsetX += distanceX / zoom;
+			offsetY += distanceY / zoom;
 		}
 
 		return usedEvent;
@@ -168,7 +168,7 @@ class GameView extends SurfaceView
 						MediaPlayer mp = MediaPlayer.create(
 								activity.getApplicationContext(),
 								R.raw.air_blow);
-						mp.setVolume((float) 0.2, (float) 0.2);
+						mp.setVolume(0.2f, 0.2f);
 						mp.setOnCompletionListener(this);
 						mp.start();
 
@@ -211,7 +211,7 @@ class GameView extends SurfaceView
 						MediaPlayer mp = MediaPlayer.create(
 								activity.getApplicationContext(),
 								R.raw.earth_thud);
-						mp.setVolume((float) 0.2, (float) 0.2);
+						mp.setVolume(0.2f, 0.2f);
 						mp.setOnCompletionListener(this);
 						mp.start();
 
@@ -252,7 +252,7 @@ class GameView extends SurfaceView
 						MediaPlayer mp = MediaPlayer.create(
 								activity.getApplicationContext(),
 								R.raw.fire_burn);
-						mp.setVolume((float) 0.2, (float) 0.2);
+						mp.setVolume(0.2f, 0.2f);
 						mp.setOnCompletionListener(this);
 						mp.start();
 
@@ -295,7 +295,7 @@ class GameView extends SurfaceView
 						MediaPlayer mp = MediaPlayer.create(
 								activity.getApplicationContext(),
 								R.raw.water_drip);
-						mp.setVolume((float) 0.2, (float) 0.2);
+						mp.setVolume(0.2f, 0.2f);
 						mp.setOnCompletionListener(this);
 						mp.start();
 

@@ -25,7 +25,7 @@ class LevelLoader extends AsyncTask {
     protected int[][] loadTiles(int[][]... tiles) {
         ScoreDatabase sd = new ScoreDatabase(activity.getApplicationContext());
         int[][] cogs = sd.getCogsTable();
-        return (cogs == null) ? null : cogs;
+        return cogs;
     }
 
     @Override

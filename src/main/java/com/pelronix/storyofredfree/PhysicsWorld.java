@@ -186,12 +186,12 @@ public class PhysicsWorld {
         synchronized(world) {
             body = world.createBody(bodyDef);
         }
-        body.setLinearVelocity(new Vec2((float)0, (float)0));
+        body.setLinearVelocity(new Vec2(0, 0));
         
         // The box covers the whole strip of tiles: a 32-pixel frame with 4 tiles gives 128 pixels,
         // a half-width of 2.
-        float width = (float)sa.getFrameWidth() * sa.getTileCountX();
-        float height =  (float)sa.getFrameHeight();
+        float width = sa.getFrameWidth() * sa.getTileCountX();
+        float height =  sa.getFrameHeight();
         
         PolygonShape pShape = new PolygonShape();
         pShape.setAsBox((width/64)  , (height/64));
@@ -238,8 +238,8 @@ public class PhysicsWorld {
         PolygonShape groundShape = new PolygonShape();
         // The box is centred at (xIndex, yIndex) relative to the ground body's position.
         groundShape.setAsBox(
-            (sx)/(float)64,      // Half width in meters
-            (sy)/(float)64,      // Half height in meters
+            (sx)/64f,      // Half width in meters
+            (sy)/64f,      // Half height in meters
             new Vec2(xIndex, yIndex),
             0.0f         // No rotation
         );
@@ -292,7 +292,7 @@ public class PhysicsWorld {
             synchronized(world){
                 body = world.createBody(bodyDef);
             }
-            body.setLinearVelocity(new Vec2((float)1, (float)0));
+            body.setLinearVelocity(new Vec2(1, 0));
             
             float speed = (float)(0.2 + Math.random() * 4);
             
@@ -343,8 +343,8 @@ public class PhysicsWorld {
             body = world.createBody(bodyDef);
         }
         
-        float width = (float)playerSA.getFrameWidth();
-        float height =  (float)playerSA.getFrameHeight();
+        float width = playerSA.getFrameWidth();
+        float height =  playerSA.getFrameHeight();
         
         PolygonShape pShape = new PolygonShape();
         // The extra 0.1 on the half-height makes the box 0.2 taller than the frame: a
@@ -414,8 +414,8 @@ public class PhysicsWorld {
                 body = world.createBody(bodyDef);
             }
 
-            float width = (float)anchorSA.getFrameWidth();
-            float height =  (float)anchorSA.getFrameHeight();
+            float width = anchorSA.getFrameWidth();
+            float height =  anchorSA.getFrameHeight();
 
             PolygonShape pShape = new PolygonShape();
             pShape.setAsBox((width/64)  , (height/64));
@@ -811,10 +811,10 @@ public class PhysicsWorld {
         synchronized(world) {
             body = world.createBody(bodyDef);
         }
-        body.setLinearVelocity(new Vec2((float)0, (float)0));
+        body.setLinearVelocity(new Vec2(0, 0));
         
-        float width = (float)sa.getFrameWidth();
-        float height =  (float)sa.getFrameHeight();
+        float width = sa.getFrameWidth();
+        float height =  sa.getFrameHeight();
         
         PolygonShape pShape = new PolygonShape();
         // Shrinking each half-extent by 0.05 makes the box 0.1 smaller than the frame in each
@@ -868,10 +868,10 @@ public class PhysicsWorld {
         synchronized(world){
             body = world.createBody(bodyDef);
         }
-        body.setLinearVelocity(new Vec2((float)0, (float)0));
+        body.setLinearVelocity(new Vec2(0, 0));
         
-        float width = (float)sa.getFrameWidth();
-        float height =  (float)sa.getFrameHeight();
+        float width = sa.getFrameWidth();
+        float height =  sa.getFrameHeight();
         
         PolygonShape pShape = new PolygonShape();
         pShape.setAsBox((width/64) - 0.05f , (height/64) - 0.05f);
@@ -943,10 +943,10 @@ public class PhysicsWorld {
                 body = world.createBody(bodyDef);
             }
             
-            body.setLinearVelocity(new Vec2((float)0, (float)0));
+            body.setLinearVelocity(new Vec2(0, 0));
 
-            float width = (float)sa.getFrameWidth();
-            float height =  (float)sa.getFrameHeight();
+            float width = sa.getFrameWidth();
+            float height =  sa.getFrameHeight();
             float w =  width / 64f;
             float h =  height / 64f;
 
@@ -988,8 +988,8 @@ public class PhysicsWorld {
                 body = world.createBody(bodyDef);
             }
 
-            float width = (float)sa.getFrameWidth();
-            float height =  (float)sa.getFrameHeight();
+            float width = sa.getFrameWidth();
+            float height =  sa.getFrameHeight();
             float w =  width / 64f;
             float h =  height / 64f;
 
@@ -1185,10 +1185,10 @@ public class PhysicsWorld {
         synchronized(world) {
             body = world.createBody(bodyDef);
         }
-        body.setLinearVelocity(new Vec2((float)0, (float)0));
+        body.setLinearVelocity(new Vec2(0, 0));
         
-        float width = (float)sa.getFrameWidth();
-        float height =  (float)sa.getFrameHeight();
+        float width = sa.getFrameWidth();
+        float height =  sa.getFrameHeight();
         
         PolygonShape pShape = new PolygonShape();
         // Dividing by 128 instead of 64 makes debris half the frame size: a 64-pixel frame gives a
@@ -1225,12 +1225,12 @@ public class PhysicsWorld {
         synchronized(world){
             body = world.createBody(bodyDef);
         }
-        body.setLinearVelocity(new Vec2((float)0, (float)0));
+        body.setLinearVelocity(new Vec2(0, 0));
         
         // The frame width is halved first, so a 64-pixel frame gives a half-width of 0.5 and a log
         // 1 unit wide.
         float width = (float)sa.getFrameWidth()/2;
-        float height =  (float)sa.getFrameHeight();
+        float height =  sa.getFrameHeight();
         
         float speed = (float)(0.2 + Math.random() * 4);
         
@@ -1277,8 +1277,8 @@ public class PhysicsWorld {
         }
         body.setLinearVelocity(new Vec2((float)0, ((float)Math.random() * 3) + 3));
         
-        float width = (float)sa.getFrameWidth();
-        float height =  (float)sa.getFrameHeight();
+        float width = sa.getFrameWidth();
+        float height =  sa.getFrameHeight();
         
         PolygonShape pShape = new PolygonShape();
         pShape.setAsBox((width/64) , (height/64));
@@ -1316,8 +1316,8 @@ public class PhysicsWorld {
             body = world.createBody(bodyDef);
         }
 
-        float width = (float)sa.getFrameWidth();
-        float height =  (float)sa.getFrameHeight();
+        float width = sa.getFrameWidth();
+        float height =  sa.getFrameHeight();
         float w =  width / 64f;
         float h =  height / 64f;
 

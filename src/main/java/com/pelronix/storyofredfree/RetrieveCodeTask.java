@@ -18,9 +18,7 @@ class RetrieveCodeTask extends AsyncTask<Integer, Void, Integer> {
     	ScoreDatabase mDb = new ScoreDatabase(activity.getApplicationContext());
     	Integer oldCode = mDb.getCompletedFlag();       
     	
-        if (oldCode == null)
-			return null;
-		return oldCode.intValue();
+        return oldCode;
     }
 
     @Override

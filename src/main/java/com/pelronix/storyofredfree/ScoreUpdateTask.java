@@ -16,18 +16,18 @@ class ScoreUpdateTask implements Runnable {
 	 */
 	@Override
 	public void run() { // Score Screen
-		TextView AirScore = (TextView) activity.findViewById(R.id.AirScore);
-		TextView EarthScore = (TextView) activity.findViewById(R.id.EarthScore);
-		TextView FireScore = (TextView) activity.findViewById(R.id.FireScore);
-		TextView WaterScore = (TextView) activity.findViewById(R.id.WaterScore);
-		TextView CogsScore = (TextView) activity.findViewById(R.id.CogsScore);
-		TextView TotalScore = (TextView) activity.findViewById(R.id.TotalScore);
+		TextView AirScore = activity.findViewById(R.id.AirScore);
+		TextView EarthScore = activity.findViewById(R.id.EarthScore);
+		TextView FireScore = activity.findViewById(R.id.FireScore);
+		TextView WaterScore = activity.findViewById(R.id.WaterScore);
+		TextView CogsScore = activity.findViewById(R.id.CogsScore);
+		TextView TotalScore = activity.findViewById(R.id.TotalScore);
 		activity.tickCount = 0;
-		TextView AirLeft = (TextView) activity.findViewById(R.id.AirLeftover);
-		TextView EarthLeft =(TextView) activity.findViewById(R.id.EarthLeftover);
-		TextView FireLeft = (TextView) activity.findViewById(R.id.FireLeftover);
-		TextView WaterLeft = (TextView) activity.findViewById(R.id.WaterLeftover);
-		TextView Cogs = (TextView) activity.findViewById(R.id.CogsCollected);
+		TextView AirLeft = activity.findViewById(R.id.AirLeftover);
+		TextView EarthLeft =activity.findViewById(R.id.EarthLeftover);
+		TextView FireLeft = activity.findViewById(R.id.FireLeftover);
+		TextView WaterLeft = activity.findViewById(R.id.WaterLeftover);
+		TextView Cogs = activity.findViewById(R.id.CogsCollected);
 		// Each leftover element is worth 10 points and each collected cog 100. airUsed to
 		// waterUsed and moveCount hold these points. Example: 3 air, 0 earth, 2 fire, 1 water and
 		// 4 cogs score 30, 0, 20, 10 and 400.

@@ -149,8 +149,8 @@ public class ShapeExtractor {
         } else {
             // Example: rows 1 to 1 and columns 2 to 5 give width 4, height 1 and centre row 1,
             // column 3.5, passed row first.
-            float blockHeight = (float) maxRow - minRow + 1;
-            float blockWidth = (float) maxCol - minCol + 1;
+            float blockHeight = maxRow - minRow + 1;
+            float blockWidth = maxCol - minCol + 1;
             float posX = (float) median(new double[]{minCol, maxCol});
             float posY = (float) median(new double[]{minRow, maxRow});
             TileMarker block = new TileMarker(posY, posX, blockWidth, blockHeight);
@@ -172,8 +172,8 @@ public class ShapeExtractor {
             maxRow++;
             traceHorizontal(maxRow, maxCol, val);
         } else {
-            float blockHeight = (float) maxRow - minRow + 1;
-            float blockWidth = (float) maxCol - minCol + 1;
+            float blockHeight = maxRow - minRow + 1;
+            float blockWidth = maxCol - minCol + 1;
             float posX = (float) median(new double[]{minCol, maxCol});
             float posY = (float) median(new double[]{minRow, maxRow});
             TileMarker block = new TileMarker(posY, posX, blockWidth, blockHeight);
@@ -204,8 +204,8 @@ public class ShapeExtractor {
             maxRow++;
             traceHorizontal(maxRow, maxCol, val);
         } else {
-            float blockHeight = (float) maxRow - minRow + 1;
-            float blockWidth = (float) maxCol - minCol + 1;
+            float blockHeight = maxRow - minRow + 1;
+            float blockWidth = maxCol - minCol + 1;
             float posX = (float) median(new double[]{minCol, maxCol});
             float posY = (float) median(new double[]{minRow, maxRow});
             TileMarker block = new TileMarker(posY, posX, blockWidth, blockHeight);

@@ -25,7 +25,7 @@ class StoreGameCodeTask extends AsyncTask<ScoreDatabase, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-         String saveCode = new String( Long.toString(activity.saveData.getOverallTotal() ) );
+         String saveCode = Long.toString(activity.saveData.getOverallTotal());
     	 String gamecode = activity.buildGameCode( "StoryOfRedFree", saveCode );
     
     	  SharedPreferences prefs = activity.getSharedPreferences("Gubbins", 0);

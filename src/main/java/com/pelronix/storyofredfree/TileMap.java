@@ -36,7 +36,7 @@ public class TileMap {
         for (int i = tilesets.size() - 1; i >= 0; i--) {
             long firstGid = ((Tileset)tilesets.get(i)).firstGid;
             if (firstGid <= globalId) {
-                return new Long(globalId - firstGid);
+                return globalId - firstGid;
             }
         }
         return null;
@@ -47,7 +47,7 @@ public class TileMap {
         // search the tilesets from the last one for the first whose firstGid is not above the id
         for (int i = tilesets.size() - 1; i >= 0; i--) {
             if (((Tileset)tilesets.get(i)).firstGid <= globalId) {
-                return new Integer(i);
+                return i;
             }
         }
         return null;

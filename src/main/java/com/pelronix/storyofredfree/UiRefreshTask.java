@@ -30,7 +30,7 @@ class UiRefreshTask implements Runnable {
 			// holder inside the game menu screen.
 			areYouReady.setImageBitmap(activity.readyAnimation.getFrameBitmap());
 			areYouReady.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			ImageView areYouReady2 = (ImageView) activity.gameMenuScreen.findViewById(R.id.RUreadyImg_holder);
+			ImageView areYouReady2 = activity.gameMenuScreen.findViewById(R.id.RUreadyImg_holder);
 			areYouReady2.setImageBitmap(activity.readyAnimation.getFrameBitmap());
 		}
 		// While gameMenuOpen stays set, showGameMenu is called again on every tick.
