@@ -1,5 +1,6 @@
 package com.pelronix.storyofredfree;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -592,7 +593,7 @@ class GameRenderThread extends Thread {
 			String total = Long.toString(game.activity.saveData.getOverallTotal());
 			String code = game.activity.buildGameCode("StoryOfRedFree", total);
 	        // commit() writes the preferences synchronously on this thread.
-	        SharedPreferences myPrefs = game.activity.getSharedPreferences("Gubbins", 0);
+	        SharedPreferences myPrefs = game.activity.getSharedPreferences("Gubbins", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor prefsEditor = myPrefs.edit();
 	        prefsEditor.putString("gamecode", code);
 	        prefsEditor.commit();

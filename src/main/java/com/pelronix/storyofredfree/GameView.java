@@ -180,8 +180,7 @@ class GameView extends SurfaceView
 						activity.airButton.setEnabled(false);
 						activity.airButton
 								.setBackgroundResource(R.drawable.button_air);
-						MainActivity.airCountText.setTextColor(Color.argb(255,
-								255, 0, 0));
+						MainActivity.airCountText.setTextColor(Color.RED);
 						activity.airButton.getBackground().setAlpha(128);
 					}
 
@@ -189,8 +188,7 @@ class GameView extends SurfaceView
 					activity.airButton.setEnabled(false);
 					activity.airButton
 							.setBackgroundResource(R.drawable.button_air);
-					MainActivity.airCountText.setTextColor(Color.argb(255, 255,
-							0, 0));
+					MainActivity.airCountText.setTextColor(Color.RED);
 					activity.airButton.getBackground().setAlpha(128);
 				}
 
@@ -221,8 +219,7 @@ class GameView extends SurfaceView
 						activity.earthButton.setEnabled(false);
 						activity.earthButton
 								.setBackgroundResource(R.drawable.button_earth);
-						MainActivity.earthCountText.setTextColor(Color.argb(
-								255, 255, 0, 0));
+						MainActivity.earthCountText.setTextColor(Color.RED);
 						activity.earthButton.getBackground().setAlpha(128);
 					}
 
@@ -230,8 +227,7 @@ class GameView extends SurfaceView
 					activity.earthButton.setEnabled(false);
 					activity.earthButton
 							.setBackgroundResource(R.drawable.button_earth);
-					MainActivity.earthCountText.setTextColor(Color.argb(255,
-							255, 0, 0));
+					MainActivity.earthCountText.setTextColor(Color.RED);
 					activity.earthButton.getBackground().setAlpha(128);
 				}
 
@@ -264,8 +260,7 @@ class GameView extends SurfaceView
 						activity.fireButton.setEnabled(false);
 						activity.fireButton
 								.setBackgroundResource(R.drawable.button_fire);
-						MainActivity.fireCountText.setTextColor(Color.argb(
-								255, 255, 0, 0));
+						MainActivity.fireCountText.setTextColor(Color.RED);
 						activity.fireButton.getBackground().setAlpha(128);
 					}
 				} else if (MainActivity.fireCount <= 0) {
@@ -273,8 +268,7 @@ class GameView extends SurfaceView
 					activity.fireButton.setEnabled(false);
 					activity.fireButton
 							.setBackgroundResource(R.drawable.button_fire);
-					MainActivity.fireCountText.setTextColor(Color.argb(
-							255, 255, 0, 0));
+					MainActivity.fireCountText.setTextColor(Color.RED);
 					activity.fireButton.getBackground().setAlpha(128);
 				}
 
@@ -305,16 +299,14 @@ class GameView extends SurfaceView
 						activity.waterButton.setEnabled(false);
 						activity.waterButton
 								.setBackgroundResource(R.drawable.button_water);
-						MainActivity.waterCountText.setTextColor(Color.argb(255,
-								255, 0, 0));
+						MainActivity.waterCountText.setTextColor(Color.RED);
 						activity.waterButton.getBackground().setAlpha(128);
 					}
 				} else if (MainActivity.waterCount <= 0) {
 					activity.waterButton.setEnabled(false);
 					activity.waterButton
 							.setBackgroundResource(R.drawable.button_water);
-					MainActivity.waterCountText.setTextColor(Color.argb(255,
-							255, 0, 0));
+					MainActivity.waterCountText.setTextColor(Color.RED);
 					activity.waterButton.getBackground().setAlpha(128);
 				}
 

@@ -1,5 +1,6 @@
 package com.pelronix.storyofredfree;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -28,7 +29,7 @@ class StoreGameCodeTask extends AsyncTask<ScoreDatabase, Void, Integer> {
          String saveCode = Long.toString(activity.saveData.getOverallTotal());
     	 String gamecode = activity.buildGameCode( "StoryOfRedFree", saveCode );
     
-    	  SharedPreferences prefs = activity.getSharedPreferences("Gubbins", 0);
+    	  SharedPreferences prefs = activity.getSharedPreferences("Gubbins", Context.MODE_PRIVATE);
     
     	  // get a Sharedpreferences editor
     	  SharedPreferences.Editor editor = prefs.edit();

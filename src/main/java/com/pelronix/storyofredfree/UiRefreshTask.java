@@ -51,48 +51,48 @@ class UiRefreshTask implements Runnable {
 		MainActivity.airCountText.setText("  "+String.valueOf(MainActivity.airCount));
 		if(MainActivity.airCount == 0) {
 			activity.airButton.setEnabled(false);
-			MainActivity.airCountText.setTextColor(Color.argb(255,255,0,0));
+			MainActivity.airCountText.setTextColor(Color.RED);
 			activity.airButton.getBackground().setAlpha(128);  // 50% transparent
 		}
 		else {
 			activity.airButton.setEnabled(true);
-			MainActivity.airCountText.setTextColor(Color.argb(255,0,255,0));
+			MainActivity.airCountText.setTextColor(Color.GREEN);
 			activity.airButton.getBackground().setAlpha(255);  // 100% opaque
 		}
 		MainActivity.airCountText.invalidate();
 		MainActivity.earthCountText.setText("  "+String.valueOf(MainActivity.earthCount));
 		if(MainActivity.earthCount == 0) {
 			activity.earthButton.setEnabled(false);
-			MainActivity.earthCountText.setTextColor(Color.argb(255,255,0,0));
+			MainActivity.earthCountText.setTextColor(Color.RED);
 			activity.earthButton.getBackground().setAlpha(128);  // 50% transparent
 		}
 		else {
 			activity.earthButton.setEnabled(true);
-			MainActivity.earthCountText.setTextColor(Color.argb(255,0,255,0));
+			MainActivity.earthCountText.setTextColor(Color.GREEN);
 			activity.earthButton.getBackground().setAlpha(255);  // 100% opaque
 		}
 		MainActivity.earthCountText.invalidate();
 		MainActivity.fireCountText.setText("  "+String.valueOf(MainActivity.fireCount));
 		if(MainActivity.fireCount == 0) {
 			activity.fireButton.setEnabled(false);
-			MainActivity.fireCountText.setTextColor(Color.argb(255,255,0,0));
+			MainActivity.fireCountText.setTextColor(Color.RED);
 			activity.fireButton.getBackground().setAlpha(128);  // 50% transparent
 		}
 		else {
 			activity.fireButton.setEnabled(true);
-			MainActivity.fireCountText.setTextColor(Color.argb(255,0,255,0));
+			MainActivity.fireCountText.setTextColor(Color.GREEN);
 			activity.fireButton.getBackground().setAlpha(255);  // 100% opaque
 		}
 		MainActivity.fireCountText.invalidate();
 		MainActivity.waterCountText.setText("  "+String.valueOf(MainActivity.waterCount));
 		if(MainActivity.waterCount == 0) {
 			activity.waterButton.setEnabled(false);
-			MainActivity.waterCountText.setTextColor(Color.argb(255,255,0,0));
+			MainActivity.waterCountText.setTextColor(Color.RED);
 			activity.waterButton.getBackground().setAlpha(128);  // 50% transparent
 		}
 		else {
 			activity.waterButton.setEnabled(true);
-			MainActivity.waterCountText.setTextColor(Color.argb(255,0,255,0));
+			MainActivity.waterCountText.setTextColor(Color.GREEN);
 			activity.waterButton.getBackground().setAlpha(255);  // 100% opaque
 		}
 		MainActivity.waterCountText.invalidate();
