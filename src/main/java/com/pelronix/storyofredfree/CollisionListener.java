@@ -18,8 +18,8 @@ import org.jbox2d.dynamics.joints.RevoluteJoint;
 class CollisionListener implements ContactListener {
     final PhysicsWorld game;
 
-    CollisionListener(PhysicsWorld gam) {
-        this.game = gam;
+    CollisionListener(PhysicsWorld game) {
+        this.game = game;
     }
 
     @Override
@@ -120,7 +120,7 @@ class CollisionListener implements ContactListener {
         // body is then cleared to id 0 and stopped.
         if((sa.getId() == 103) && ((sb.getId() >= 200) && (sb.getId() < 300))){
             Vec2 pos = contact.getFixtureB().getBody().getPosition();
-            float anglem = contact.getFixtureB().getBody().getAngle();
+            float angle = contact.getFixtureB().getBody().getAngle();
             Keyframe[] parts = new Keyframe[2];
             switch(sb.getId()){
                 case 204: parts[0] = new Keyframe(104, pos.x, pos.y);
@@ -141,7 +141,7 @@ class CollisionListener implements ContactListener {
                         // body.
                         for(float y = -0.5f; y <= 0.5f; y += 1f) {
                             for (float x = -0.5f; x <= 0.5f; x += 1f) {
-                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, anglem);
+                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, angle);
                                 parts[j] = new Keyframe(104, finvec.x, finvec.y);
                                 game.spawnQueue.add(parts[j]);
                             }
@@ -156,7 +156,7 @@ class CollisionListener implements ContactListener {
                         // -1, 0 and 1 give a 3x3 grid: 9 pieces, one at the centre.
                         for(float y = -1f; y <= 1f; y += 1f) {
                             for (float x = -1f; x <= 1f; x += 1f) {
-                                    Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, anglem);
+                                    Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, angle);
                                     parts[j] = new Keyframe(104, finvec.x, finvec.y);
                                     game.spawnQueue.add(parts[j]);
                             }
@@ -182,7 +182,7 @@ class CollisionListener implements ContactListener {
                         // the queue.
                         for(float y = -0.5f; y <= 0.5f; y += 1f) {
                             for (float x = -0.5f; x <= 0.5f; x += 1f) {
-                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, anglem);
+                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, angle);
                                 parts[0] = new Keyframe(103, finvec.x, finvec.y);
                                 parts[1] = new Keyframe(106, finvec.x, finvec.y);
                                 game.spawnQueue.add(parts[0]);
@@ -200,7 +200,7 @@ class CollisionListener implements ContactListener {
                         // the queue.
                         for(float y = -1f; y <= 1f; y += 1f) {
                             for (float x = -1f; x <= 1f; x += 1f) {
-                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, anglem);
+                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, angle);
                                 parts[j] = new Keyframe(103, finvec.x, finvec.y);
                                 parts[j + 1] = new Keyframe(106, finvec.x, finvec.y);
                                 game.spawnQueue.add(parts[j]);
@@ -217,7 +217,7 @@ class CollisionListener implements ContactListener {
         }
         if((sb.getId() == 103) && ((sa.getId() >= 200) && (sa.getId() < 300))){
             Vec2 pos = contact.getFixtureA().getBody().getPosition();
-            float anglek = contact.getFixtureA().getBody().getAngle();
+            float angle = contact.getFixtureA().getBody().getAngle();
             Keyframe[] parts = new Keyframe[2];
             switch(sa.getId()){
                 case 204: parts[0] = new Keyframe(104, pos.x, pos.y);
@@ -232,7 +232,7 @@ class CollisionListener implements ContactListener {
                         int j = 0;
                         for(float y = -0.5f; y <= 0.5f; y += 1f) {
                             for (float x = -0.5f; x <= 0.5f; x += 1f) {
-                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, anglek);
+                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, angle);
                                 parts[j] = new Keyframe(104, finvec.x, finvec.y);
                                 game.spawnQueue.add(parts[j]);
                             }
@@ -246,7 +246,7 @@ class CollisionListener implements ContactListener {
                         int j = 0;
                         for(float y = -1f; y <= 1f; y += 1f) {
                             for (float x = -1f; x <= 1f; x += 1f) {
-                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, anglek);
+                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, angle);
                                 parts[j] = new Keyframe(104, finvec.x, finvec.y);
                                 game.spawnQueue.add(parts[j]);
                             }
@@ -269,7 +269,7 @@ class CollisionListener implements ContactListener {
                         int j = 0;
                         for(float y = -0.5f; y <= 0.5f; y += 1f) {
                             for (float x = -0.5f; x <= 0.5f; x += 1f) {
-                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, anglek);
+                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, angle);
                                 parts[j] = new Keyframe(103, finvec.x, finvec.y);
                                 parts[j + 1] = new Keyframe(106, finvec.x, finvec.y);
                                 game.spawnQueue.add(parts[j]);
@@ -285,7 +285,7 @@ class CollisionListener implements ContactListener {
                         int j = 0;
                         for(float y = -1f; y <= 1f; y += 1f) {
                             for (float x = -1f; x <= 1f; x += 1f) {
-                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, anglek);
+                                Vec2 finvec = game.rotatePoint(new Vec2(pos.x + x, pos.y + y), pos, angle);
                                 parts[j] = new Keyframe(103, finvec.x, finvec.y);
                                 parts[j + 1] = new Keyframe(106, finvec.x, finvec.y);
                                 game.spawnQueue.add(parts[j]);

@@ -14,7 +14,7 @@ class EnableTargetListener implements View.OnClickListener  {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(MainActivity.soundOn) {
 			activity.selectSound.start();
 		}

@@ -190,8 +190,8 @@ class GameRenderThread extends Thread {
 	 * Only request 3 starts from alpha 0 and sets loadingDone and gameRunning. It also ends the
 	 * round the way run() does.
 	 */
-	private void setFadeState (int onOff) {
-		switch (onOff) {
+	private void setFadeState (int request) {
+		switch (request) {
 		case 1:
 			// Guarded by earthUnlocked, so the red fade and timer reset happen once until
 			// resetLevel clears the flag.

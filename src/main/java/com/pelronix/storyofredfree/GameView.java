@@ -421,11 +421,11 @@ class GameView extends SurfaceView
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		// A Thread can be started only once, so a finished draw thread is replaced. A thread that
 		// is already running is left alone. Each start posts the pause runnable.
 		if (drawThread.getState() == Thread.State.TERMINATED) {
@@ -439,7 +439,7 @@ class GameView extends SurfaceView
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 
 }

@@ -13,7 +13,7 @@ class ResetGameListener implements View.OnClickListener  {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		activity.screenState = 5;
 		if(MainActivity.soundOn) {
 			activity.selectSound.start();

@@ -14,7 +14,7 @@ class ShowMenuListener implements View.OnClickListener  {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
         activity.screenState = 2;
         if(MainActivity.soundOn) {
             activity.selectSound.start();

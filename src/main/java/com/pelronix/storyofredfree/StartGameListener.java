@@ -13,7 +13,7 @@ class StartGameListener implements View.OnClickListener  {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		activity.screenState = 4;
 		if(MainActivity.soundOn) {
 			activity.selectSound.start();
