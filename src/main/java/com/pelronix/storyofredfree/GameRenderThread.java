@@ -34,8 +34,8 @@ class GameRenderThread extends Thread {
 	private int debugLevel;
 
 	/**
-	 * Creates the shared lists and the physics world before the thread starts. viewWidth 1 means
-	 * facing right, and pivotX 3 is the minimum horizontal speed of the player.
+	 * Creates the shared lists and the physics world before the thread starts. facing 1 means
+	 * facing right, and minSpeed 3 is the minimum horizontal speed of the player.
 	 */
 	public GameRenderThread(GameView gameView, SurfaceHolder holder) {
 		super();
@@ -56,8 +56,8 @@ class GameRenderThread extends Thread {
 		textPaint.setARGB(255, 255, 255, 255);
 		textPaint.setTextSize(32f);
 		game.paint = new Paint();
-		game.viewWidth = 1;
-		game.pivotX = 3f;
+		game.facing = 1;
+		game.minSpeed = 3f;
 	}
 
 	@Override
@@ -248,21 +248,21 @@ class GameRenderThread extends Thread {
         canvas.scale(game.zoom, game.zoom, game.offsetX, game.offsetY);
 		if (game.activity.mapBitmap != null) canvas.drawBitmap(game.activity.mapBitmap, 0, 0, game.paint);
 		for (Body p : game.activity.spriteList6) {
-			// baseZoom and pivotY hold the body's pixel position. y is flipped against
+			// bodyX and bodyY hold the body's pixel position. y is flipped against
 			// screenHeight because world y grows upward and canvas y grows downward.
-			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			game.bodyX = game.activity.toPixels(p.getPosition().x);
+			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
 			// Exit doors (id 400, from spawnExitDoor) are drawn first, with their own offsets. The
 			// all-bodies loop further down skips id 400.
 			if (a.getId() == 400) {
-				a.setPositionX((int) game.baseZoom + 16);
-				a.setPositionY((int) game.pivotY - a.getFrameHeight() / 2 + 8);
+				a.setPositionX((int) game.bodyX + 16);
+				a.setPositionY((int) game.bodyY - a.getFrameHeight() / 2 + 8);
 				p.setUserData(a);
 				canvas.save();
 				// The angle is negated because the flipped y axis reverses the sense of rotation
 				// between the world and the canvas.
-				canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.baseZoom, game.pivotY);
+				canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.bodyX, game.bodyY);
 				a.drawTiled(canvas);
 				canvas.restore();
 				if (a.stopped) {
@@ -273,20 +273,20 @@ class GameRenderThread extends Thread {
 			}
 		}
 		for (Body p : game.activity.spriteList1) {
-			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			game.bodyX = game.activity.toPixels(p.getPosition().x);
+			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
-			a.setPositionX((int) game.baseZoom);
-			a.setPositionY((int) game.pivotY);
+			a.setPositionX((int) game.bodyX);
+			a.setPositionY((int) game.bodyY);
 			p.setUserData(a);
 			canvas.save();
-			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.baseZoom, game.pivotY);
+			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.bodyX, game.bodyY);
 			a.drawTiled(canvas);
 			canvas.restore();
 			// A sprite whose y passes 1.5 times mapHeight has fallen off the map, e.g. beyond 960
 			// when mapHeight is 640. Its id is zeroed and it is marked stopped, so it goes onto
 			// pendingRemoval.
-			if (game.pivotY > 1.5 * game.activity.mapHeight) {
+			if (game.bodyY > 1.5 * game.activity.mapHeight) {
 				a.setId(0);
 				a.stopped = true;
 			}
@@ -298,17 +298,17 @@ class GameRenderThread extends Thread {
 			if (!p.isAwake()) p.setType(BodyType.STATIC);
 		}
 		for (Body p : game.activity.spriteList2) {
-			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			game.bodyX = game.activity.toPixels(p.getPosition().x);
+			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
-			a.setPositionX((int) game.baseZoom);
-			a.setPositionY((int) game.pivotY);
+			a.setPositionX((int) game.bodyX);
+			a.setPositionY((int) game.bodyY);
 			p.setUserData(a);
 			canvas.save();
-			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.baseZoom, game.pivotY);
+			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.bodyX, game.bodyY);
 			a.drawTiled(canvas);
 			canvas.restore();
-			if (game.pivotY > 1.5 * game.activity.mapHeight) {
+			if (game.bodyY > 1.5 * game.activity.mapHeight) {
 				a.setId(0);
 				a.stopped = true;
 			}
@@ -336,17 +336,17 @@ class GameRenderThread extends Thread {
 			}			
 		}
 		for (Body p : game.activity.spriteList3) {
-			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			game.bodyX = game.activity.toPixels(p.getPosition().x);
+			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
-			a.setPositionX((int) game.baseZoom);
-			a.setPositionY((int) game.pivotY);
+			a.setPositionX((int) game.bodyX);
+			a.setPositionY((int) game.bodyY);
 			p.setUserData(a);
 			canvas.save();
-			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.baseZoom, game.pivotY);
+			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.bodyX, game.bodyY);
 			a.drawTiled(canvas);
 			canvas.restore();
-			if (game.pivotY > 1.5 * game.activity.mapHeight) {
+			if (game.bodyY > 1.5 * game.activity.mapHeight) {
 				a.setId(0);
 				a.stopped = true;
 			}
@@ -376,8 +376,8 @@ class GameRenderThread extends Thread {
 		}
 		}
 		for (Body p : game.activity.spriteList6) {
-			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			game.bodyX = game.activity.toPixels(p.getPosition().x);
+			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation s = (SpriteAnimation) p.getUserData();
 			// Id 105 is given by createFloatingBody to the surface sprite on the body. levelCache
 			// maps that surface sprite to the body sprite drawn below it.
@@ -403,14 +403,14 @@ class GameRenderThread extends Thread {
 				h.setPositionY(s.getPositionY() + s.getFrameHeight() + (h.getDrawHeight() / 2));
 			}
 			if (s.getId() != 400) {
-				s.setPositionX((int) game.baseZoom);
-				s.setPositionY((int) game.pivotY);
+				s.setPositionX((int) game.bodyX);
+				s.setPositionY((int) game.bodyY);
 				p.setUserData(s);
 				canvas.save();
-				canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.baseZoom, game.pivotY);
+				canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.bodyX, game.bodyY);
 				s.drawTiled(canvas);
 				canvas.restore();
-				if (game.pivotY > 1.5 * game.activity.mapHeight) {
+				if (game.bodyY > 1.5 * game.activity.mapHeight) {
 					s.setId(0);
 					s.stopped = true;
 				}
@@ -422,17 +422,17 @@ class GameRenderThread extends Thread {
 			} 
 		}
 		for (Body p : game.activity.spriteList4) {
-			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			game.bodyX = game.activity.toPixels(p.getPosition().x);
+			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
-			a.setPositionX((int) game.baseZoom);
-			a.setPositionY((int) game.pivotY);
+			a.setPositionX((int) game.bodyX);
+			a.setPositionY((int) game.bodyY);
 			p.setUserData(a);
 			canvas.save();
-			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.baseZoom, game.pivotY);
+			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.bodyX, game.bodyY);
 			a.drawTiled(canvas);
 			canvas.restore();
-			if (game.pivotY > 1.5 * game.activity.mapHeight) {
+			if (game.bodyY > 1.5 * game.activity.mapHeight) {
 				a.setId(0);
 				a.stopped = true;
 			}
@@ -464,59 +464,59 @@ class GameRenderThread extends Thread {
 			}
 		}
 		for (Body p : game.activity.spriteList5) {
-			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			game.bodyX = game.activity.toPixels(p.getPosition().x);
+			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			game.activity.paused = game.state.getFinished();
 			Vec2 vel = p.getLinearVelocity();
 			Vec2 newVel = new Vec2();
 			newVel.set(0, 0);
 			// A player falling past 1.5 map heights sets phase 1 rather than being queued for
 			// removal.
-			if (game.pivotY > 1.5 * game.activity.mapHeight) {
+			if (game.bodyY > 1.5 * game.activity.mapHeight) {
 				synchronized (game.state) {
 					game.state.setPhase(1);
 				}
 			}
-			// The player's horizontal speed is held at a magnitude of at least pivotX (3, set in
-			// the constructor), keeping its sign: 1.2 becomes 3, -0.5 becomes -3. viewWidth
-			// records the facing, 1 for right and -1 for left.
-			if ((vel.x > 0) & (vel.x < game.pivotX)) {
-				vel.set(game.pivotX, vel.y);
+			// The player's horizontal speed is held at a magnitude of at least minSpeed (3, set in
+			// the constructor), keeping its sign: 1.2 becomes 3, -0.5 becomes -3. facing
+			// is 1 for right and -1 for left.
+			if ((vel.x > 0) & (vel.x < game.minSpeed)) {
+				vel.set(game.minSpeed, vel.y);
 				p.setLinearVelocity(vel);
-				game.viewWidth = 1;
+				game.facing = 1;
 		}
-			if ((vel.x < 0) & (vel.x > -game.pivotX)) {
-				vel.set(-game.pivotX, vel.y);
+			if ((vel.x < 0) & (vel.x > -game.minSpeed)) {
+				vel.set(-game.minSpeed, vel.y);
 				p.setLinearVelocity(vel);
-				game.viewWidth = -1;
+				game.facing = -1;
 		}
 			// A stalled player restarts in the direction it last faced.
 			if (vel.x == 0) {
-				if (game.viewWidth == 1) {
-					vel.set(game.pivotX, vel.y);
+				if (game.facing == 1) {
+					vel.set(game.minSpeed, vel.y);
 		} else {
-					vel.set(-game.pivotX, vel.y);
+					vel.set(-game.minSpeed, vel.y);
 		}
 				p.setLinearVelocity(vel);
 		}
 		SpriteAnimation a = (SpriteAnimation) p.getUserData();
-			a.setPositionX((int) game.baseZoom);
-			a.setPositionY((int) game.pivotY);
+			a.setPositionX((int) game.bodyX);
+			a.setPositionY((int) game.bodyY);
 			p.setUserData(a);
 	
 			canvas.save();
-			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.baseZoom, game.pivotY);
+			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.bodyX, game.bodyY);
 			// The camera follows the player. The offset set here takes effect in the translate at
 			// the top of the next frame's drawScene.
 			if (game.activity.timerEnabled) {
-				game.offsetX = (0 + game.baseZoom) * 1;
-				game.offsetY = (0 + game.pivotY) * 1;
+				game.offsetX = game.bodyX;
+				game.offsetY = game.bodyY;
 			}
 			// Mirrors the sprite about the player's x. scale(-1, 1) followed by translate(-2x, 0)
 			// maps a point px to 2x - px, so with x = 100 a point at 110 lands on 90.
-			if (game.viewWidth == -1) {
+			if (game.facing == -1) {
 				canvas.scale(-1f, 1f);
-				canvas.translate(-2 * game.baseZoom, 0);	
+				canvas.translate(-2 * game.bodyX, 0);	
 		}
 			a.drawTiled(canvas);
 			canvas.restore();
@@ -527,19 +527,19 @@ class GameRenderThread extends Thread {
 	}
 		}
 		for (Body p : game.activity.spriteList8) {
-			game.baseZoom = game.activity.toPixels(p.getPosition().x);
-			game.pivotY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
+			game.bodyX = game.activity.toPixels(p.getPosition().x);
+			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
-			a.setPositionX((int) game.baseZoom);
-			a.setPositionY((int) game.pivotY);
+			a.setPositionX((int) game.bodyX);
+			a.setPositionY((int) game.bodyY);
 			p.setUserData(a);
 			canvas.save();
 			// Coins are kept spinning at 1 radian per second.
 			p.setAngularVelocity(1f);
-			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.baseZoom, game.pivotY);
+			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.bodyX, game.bodyY);
 			a.drawTiled(canvas);
 			canvas.restore();
-			if (game.pivotY > 1.5 * game.activity.mapHeight) {
+			if (game.bodyY > 1.5 * game.activity.mapHeight) {
 				a.setId(0);
 				a.stopped = true;
 			}

@@ -40,7 +40,7 @@ class GameView extends SurfaceView
 	float zoom;
 	float offsetX;
 	float offsetY;
-	int viewWidth;
+	int facing;
 
 	float downX, upX;
 	float downY, upY;
@@ -64,8 +64,8 @@ class GameView extends SurfaceView
 	float originY;
 	float marginX;
 	float marginY;
-	float pivotX;
-	float pivotY;
+	float minSpeed;
+	float bodyY;
 	float worldWidth;
 	float worldHeight;
 
@@ -75,7 +75,7 @@ class GameView extends SurfaceView
 	float heightRatio;
 	float widthRatio;
 	float areaRatio;
-	float baseZoom;
+	float bodyX;
 
 	public GameView(final MainActivity activity, Context context,
 					AttributeSet attrs) {
