@@ -57,9 +57,9 @@ public class StartGame {
                 + ", fire " + MainActivity.fireCount + ", water " + MainActivity.waterCount);
         System.out.println("cogs: " + MainActivity.levelProgressText.getText());
         synchronized (activity.gameView.state) {
-            System.out.println("bodies in the world: hero " + activity.spriteList5.size()
-                    + ", cogs " + activity.spriteList8.size() + ", others " + activity.spriteList6.size()
-                    + " (ids " + ids(activity) + "), ground " + activity.spriteList7.size());
+            System.out.println("bodies in the world: hero " + activity.heroBodies.size()
+                    + ", cogs " + activity.cogBodies.size() + ", others " + activity.allBodies.size()
+                    + " (ids " + ids(activity) + "), ground " + activity.staticBodies.size());
         }
 
         picture(activity, surface, "target/screen.png");
@@ -70,7 +70,7 @@ public class StartGame {
         activity.findViewById(R.id.goButton).performClick();
         run(2000);
         System.out.println("after Play and Go: screen " + visibleScreen(activity) + ", hero at x "
-                + activity.spriteList5.get(0).getPosition().x + ", cogs " + MainActivity.levelProgressText.getText());
+                + activity.heroBodies.get(0).getPosition().x + ", cogs " + MainActivity.levelProgressText.getText());
         picture(activity, surface, "target/screen-level.png");
 
         activity.gameView.drawThread.running = false;
@@ -108,7 +108,7 @@ public class StartGame {
 
     private static String ids(MainActivity a) {
         StringBuilder s = new StringBuilder();
-        for (Body b : a.spriteList6) {
+        for (Body b : a.allBodies) {
             if (s.length() > 0) s.append(' ');
             s.append(((SpriteAnimation) b.getUserData()).getId());
         }

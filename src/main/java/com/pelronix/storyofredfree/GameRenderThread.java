@@ -65,14 +65,14 @@ class GameRenderThread extends Thread {
 		// These fields take the world's own lists by reference, so the removals below also change
 		// the world's lists.
 		synchronized (game.state) {
-			game.activity.spriteList5 = game.state.carts;
-			game.activity.spriteList1 = game.state.birds;
-			game.activity.spriteList2 = game.state.rocks;
-			game.activity.spriteList3 = game.state.crates;
-			game.activity.spriteList4 = game.state.logs;
-			game.activity.spriteList6 = game.state.allBodies;
-			game.activity.spriteList7 = game.state.staticBodies;
-			game.activity.spriteList8 = game.state.coins;
+			game.activity.heroBodies = game.state.heroBodies;
+			game.activity.airBodies = game.state.airBodies;
+			game.activity.earthBodies = game.state.earthBodies;
+			game.activity.fireBodies = game.state.fireBodies;
+			game.activity.waterBodies = game.state.waterBodies;
+			game.activity.allBodies = game.state.allBodies;
+			game.activity.staticBodies = game.state.staticBodies;
+			game.activity.cogBodies = game.state.cogBodies;
 		}
 		game.activity.fadeAlpha = 255;
 		game.activity.gameRunning = false;
@@ -86,14 +86,14 @@ class GameRenderThread extends Thread {
 				}
 				// Bodies on pendingRemoval leave every list only between physics steps, never
 				// while getStepping() reports a step in progress.
-				game.activity.spriteList5.removeAll(game.state.pendingRemoval);
-				game.activity.spriteList1.removeAll(game.state.pendingRemoval);
-				game.activity.spriteList2.removeAll(game.state.pendingRemoval);
-				game.activity.spriteList3.removeAll(game.state.pendingRemoval);
-				game.activity.spriteList4.removeAll(game.state.pendingRemoval);
-				game.activity.spriteList6.removeAll(game.state.pendingRemoval);
-				game.activity.spriteList7.removeAll(game.state.pendingRemoval);
-				game.activity.spriteList8.removeAll(game.state.pendingRemoval);
+				game.activity.heroBodies.removeAll(game.state.pendingRemoval);
+				game.activity.airBodies.removeAll(game.state.pendingRemoval);
+				game.activity.earthBodies.removeAll(game.state.pendingRemoval);
+				game.activity.fireBodies.removeAll(game.state.pendingRemoval);
+				game.activity.waterBodies.removeAll(game.state.pendingRemoval);
+				game.activity.allBodies.removeAll(game.state.pendingRemoval);
+				game.activity.staticBodies.removeAll(game.state.pendingRemoval);
+				game.activity.cogBodies.removeAll(game.state.pendingRemoval);
 				game.sprites.removeAll(game.state.pendingRemoval);
 				game.pending.clear();
 				}
@@ -139,7 +139,7 @@ class GameRenderThread extends Thread {
 					game.activity.gameView.state.setPhase(0);
 					MainActivity.startRequest = 0;
 					game.activity.paused = false;
-					for (Body p : game.activity.spriteList5) {
+					for (Body p : game.activity.heroBodies) {
 						p.setType(BodyType.STATIC);
 					}
 					if (MainActivity.soundOn) game.activity.deadSound.start();
@@ -152,7 +152,7 @@ class GameRenderThread extends Thread {
 					game.activity.gameView.state.setPhase(0);
 					MainActivity.startRequest = 0;
 					game.activity.paused = false;
-					for (Body p : game.activity.spriteList5) {
+					for (Body p : game.activity.heroBodies) {
 						p.setType(BodyType.STATIC);
 					}
 					break;
@@ -225,7 +225,7 @@ class GameRenderThread extends Thread {
 			}
 			MainActivity.startRequest = 0;
 			game.activity.paused = false;
-			for (Body p : game.activity.spriteList5) {
+			for (Body p : game.activity.heroBodies) {
 				p.setType(BodyType.STATIC);
 			}
 			if (MainActivity.soundOn) game.activity.exitSound.start();
@@ -247,7 +247,7 @@ class GameRenderThread extends Thread {
         canvas.translate(game.originX-game.offsetX, game.originY-game.offsetY);
         canvas.scale(game.zoom, game.zoom, game.offsetX, game.offsetY);
 		if (game.activity.mapBitmap != null) canvas.drawBitmap(game.activity.mapBitmap, 0, 0, game.paint);
-		for (Body p : game.activity.spriteList6) {
+		for (Body p : game.activity.allBodies) {
 			// bodyX and bodyY hold the body's pixel position. y is flipped against
 			// screenHeight because world y grows upward and canvas y grows downward.
 			game.bodyX = game.activity.toPixels(p.getPosition().x);
@@ -272,7 +272,7 @@ class GameRenderThread extends Thread {
 				}
 			}
 		}
-		for (Body p : game.activity.spriteList1) {
+		for (Body p : game.activity.airBodies) {
 			game.bodyX = game.activity.toPixels(p.getPosition().x);
 			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
@@ -297,7 +297,7 @@ class GameRenderThread extends Thread {
 			}	
 			if (!p.isAwake()) p.setType(BodyType.STATIC);
 		}
-		for (Body p : game.activity.spriteList2) {
+		for (Body p : game.activity.earthBodies) {
 			game.bodyX = game.activity.toPixels(p.getPosition().x);
 			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
@@ -335,7 +335,7 @@ class GameRenderThread extends Thread {
 				p.setUserData(s);				
 			}			
 		}
-		for (Body p : game.activity.spriteList3) {
+		for (Body p : game.activity.fireBodies) {
 			game.bodyX = game.activity.toPixels(p.getPosition().x);
 			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
@@ -375,7 +375,7 @@ class GameRenderThread extends Thread {
 			p.setUserData(s);
 		}
 		}
-		for (Body p : game.activity.spriteList6) {
+		for (Body p : game.activity.allBodies) {
 			game.bodyX = game.activity.toPixels(p.getPosition().x);
 			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation s = (SpriteAnimation) p.getUserData();
@@ -421,7 +421,7 @@ class GameRenderThread extends Thread {
 				}
 			} 
 		}
-		for (Body p : game.activity.spriteList4) {
+		for (Body p : game.activity.waterBodies) {
 			game.bodyX = game.activity.toPixels(p.getPosition().x);
 			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
@@ -463,7 +463,7 @@ class GameRenderThread extends Thread {
 				}
 			}
 		}
-		for (Body p : game.activity.spriteList5) {
+		for (Body p : game.activity.heroBodies) {
 			game.bodyX = game.activity.toPixels(p.getPosition().x);
 			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			game.activity.paused = game.state.getFinished();
@@ -526,7 +526,7 @@ class GameRenderThread extends Thread {
 				}
 	}
 		}
-		for (Body p : game.activity.spriteList8) {
+		for (Body p : game.activity.cogBodies) {
 			game.bodyX = game.activity.toPixels(p.getPosition().x);
 			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation a = (SpriteAnimation) p.getUserData();
@@ -534,7 +534,7 @@ class GameRenderThread extends Thread {
 			a.setPositionY((int) game.bodyY);
 			p.setUserData(a);
 			canvas.save();
-			// Coins are kept spinning at 1 radian per second.
+			// Cogs are kept spinning at 1 radian per second.
 			p.setAngularVelocity(1f);
 			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.bodyX, game.bodyY);
 			a.drawTiled(canvas);
@@ -543,7 +543,7 @@ class GameRenderThread extends Thread {
 				a.setId(0);
 				a.stopped = true;
 			}
-			// Each stopped coin adds to collectedCount, which is later compared with the best
+			// Each stopped cog adds to collectedCount, which is later compared with the best
 			// saved for the level.
 			if (a.stopped) {
 				synchronized (game.state.pendingRemoval) {

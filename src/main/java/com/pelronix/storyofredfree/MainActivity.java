@@ -56,8 +56,8 @@ public class MainActivity extends Activity {
 	Runnable pauseRunnable;
 	SpriteAnimation readyAnimation;
 	ArrayList<SpriteAnimation> animationList1, animationList2, animationList3, animationList4;
-	ArrayList<Body> spriteList1, spriteList2, spriteList3, spriteList4, spriteList5, spriteList6,
-			spriteList7, spriteList8;
+	ArrayList<Body> airBodies, earthBodies, fireBodies, waterBodies, heroBodies, allBodies,
+			staticBodies, cogBodies;
 	ArrayList<TileMarker> goldList, pathList, wallList, spawnList, exitList, itemList, earthList,
 			fireList, waterList, moverList, targetList, heroList, hazardList, startList;
 	int[][] tileGrid;

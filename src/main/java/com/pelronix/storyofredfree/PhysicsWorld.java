@@ -111,15 +111,15 @@ public class PhysicsWorld {
     private Body groundBody;
     
     public Body[] bodies;
-    public ArrayList birds;
-    public ArrayList rocks;
-    public ArrayList crates;
-    public ArrayList logs;
-    public ArrayList carts;
+    public ArrayList airBodies;
+    public ArrayList earthBodies;
+    public ArrayList fireBodies;
+    public ArrayList waterBodies;
+    public ArrayList heroBodies;
     public ArrayList allBodies;
     public ArrayList projectiles;
     public ArrayList staticBodies;
-    public ArrayList coins;
+    public ArrayList cogBodies;
     public ArrayList spawnQueue;
     public ArrayList pendingRemoval;
 
@@ -322,8 +322,8 @@ public class PhysicsWorld {
             fixtureDef.shape = hShape;
             body.createFixture(fixtureDef);
             
-            synchronized(carts){
-               carts.add(body); 
+            synchronized(heroBodies){
+               heroBodies.add(body); 
             }
     }
     
@@ -904,16 +904,16 @@ public class PhysicsWorld {
             // Init bodies array
             bodies = new Body[maxBodies];
             
-            birds = new ArrayList();
-            rocks = new ArrayList();
-            crates = new ArrayList();
-            logs = new ArrayList();
-            carts = new ArrayList();
+            airBodies = new ArrayList();
+            earthBodies = new ArrayList();
+            fireBodies = new ArrayList();
+            waterBodies = new ArrayList();
+            heroBodies = new ArrayList();
 
             allBodies = new ArrayList();
             projectiles = new ArrayList();
             staticBodies = new ArrayList();
-            coins = new ArrayList();
+            cogBodies = new ArrayList();
             spawnQueue = new ArrayList();
             pendingRemoval = new ArrayList();
 
@@ -1031,14 +1031,14 @@ public class PhysicsWorld {
                 }
             }
             
-            carts.clear();
-            birds.clear();
-            rocks.clear();
-            crates.clear();
-            logs.clear();
+            heroBodies.clear();
+            airBodies.clear();
+            earthBodies.clear();
+            fireBodies.clear();
+            waterBodies.clear();
             allBodies.clear();
             staticBodies.clear();
-            coins.clear();
+            cogBodies.clear();
             spawnQueue.clear();
         }
         
@@ -1086,8 +1086,8 @@ public class PhysicsWorld {
             body.createFixture(fixtureDef);
             body.setUserData(sa);
             
-            synchronized(birds){
-                birds.add(body);
+            synchronized(airBodies){
+                airBodies.add(body);
             }
         }
         
@@ -1168,8 +1168,8 @@ public class PhysicsWorld {
         body.createFixture(fixtureDef);
         body.setUserData(sa);
         
-        synchronized(rocks){
-            rocks.add(body);
+        synchronized(earthBodies){
+            earthBodies.add(body);
         }
     }
     
@@ -1209,8 +1209,8 @@ public class PhysicsWorld {
         body.createFixture(fixtureDef);
         body.setUserData(sa);
         
-        synchronized(crates){
-            crates.add(body);
+        synchronized(fireBodies){
+            fireBodies.add(body);
         }
     }
     
@@ -1251,8 +1251,8 @@ public class PhysicsWorld {
         body.createFixture(fixtureDef);
         body.setUserData(sa);
         
-        synchronized(logs){
-            logs.add(body);
+        synchronized(waterBodies){
+            waterBodies.add(body);
         }
     }
      
@@ -1297,8 +1297,8 @@ public class PhysicsWorld {
         body.createFixture(fixtureDef);
         body.setUserData(sa);
         
-        synchronized(crates){
-            crates.add(body);
+        synchronized(fireBodies){
+            fireBodies.add(body);
         }
     }
     
@@ -1339,8 +1339,8 @@ public class PhysicsWorld {
         body.createFixture(fixtureDef);
         body.setUserData(sa);
 
-        synchronized(coins){
-            coins.add(body);
+        synchronized(cogBodies){
+            cogBodies.add(body);
         }        
     }
     

@@ -46,7 +46,7 @@ public class ControlsTest {
 
     private int bodies() {
         synchronized (a.gameView.state) {
-            return a.spriteList1.size() + a.spriteList2.size() + a.spriteList3.size() + a.spriteList4.size();
+            return a.airBodies.size() + a.earthBodies.size() + a.fireBodies.size() + a.waterBodies.size();
         }
     }
 
@@ -134,8 +134,8 @@ public class ControlsTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         game.tapWorld(8f, 9f);
         assertEquals(1, MainActivity.earthCount);
-        game.waitFor("rock", 2000, () -> !a.spriteList2.isEmpty());
-        Body rock = a.spriteList2.get(0);
+        game.waitFor("rock", 2000, () -> !a.earthBodies.isEmpty());
+        Body rock = a.earthBodies.get(0);
         assertEquals(8f, rock.getPosition().x, 0.25f);
         assertEquals(9f, rock.getPosition().y, 0.25f);
 

@@ -97,7 +97,7 @@ class GameHarness {
 
     Body hero() {
         synchronized (activity.gameView.state) {
-            return activity.spriteList5 == null || activity.spriteList5.isEmpty() ? null : activity.spriteList5.get(0);
+            return activity.heroBodies == null || activity.heroBodies.isEmpty() ? null : activity.heroBodies.get(0);
         }
     }
 
@@ -112,7 +112,7 @@ class GameHarness {
     }
 
     boolean levelBuilt() {
-        return !activity.levelReady && activity.spriteList5 != null && hero() != null;
+        return !activity.levelReady && activity.heroBodies != null && hero() != null;
     }
 
     /**

@@ -31,10 +31,10 @@ public class GameStartTest {
         assertEquals(View.GONE, a.gameMenuScreen.getVisibility());
         assertTrue(MainActivity.menuVisible);
         assertEquals(1, a.currentLevel);
-        assertEquals(1, a.spriteList5.size());
+        assertEquals(1, a.heroBodies.size());
         assertEquals(1, game.countId(400));
-        assertEquals(3, a.spriteList8.size());
-        Body ground = a.spriteList7.get(0);
+        assertEquals(3, a.cogBodies.size());
+        Body ground = a.staticBodies.get(0);
         assertTrue(ground.getFixtureList() != null);
         // The physics stands still under the menu.
         float x = game.hero().getPosition().x;

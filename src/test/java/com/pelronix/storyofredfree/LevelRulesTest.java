@@ -37,9 +37,9 @@ public class LevelRulesTest {
 
     private Body find(int id) {
         synchronized (a.gameView.state) {
-            for (Body b : a.spriteList6) if (((SpriteAnimation) b.getUserData()).getId() == id) return b;
-            for (Body b : a.spriteList3) if (((SpriteAnimation) b.getUserData()).getId() == id) return b;
-            for (Body b : a.spriteList4) if (((SpriteAnimation) b.getUserData()).getId() == id) return b;
+            for (Body b : a.allBodies) if (((SpriteAnimation) b.getUserData()).getId() == id) return b;
+            for (Body b : a.fireBodies) if (((SpriteAnimation) b.getUserData()).getId() == id) return b;
+            for (Body b : a.waterBodies) if (((SpriteAnimation) b.getUserData()).getId() == id) return b;
         }
         return null;
     }
@@ -49,9 +49,9 @@ public class LevelRulesTest {
         startOn(1);
         a.earthButton.performClick();
         game.tapWorld(0.8f, 10f);
-        game.waitFor("rock at rest as ground", 10000, () -> !a.spriteList2.isEmpty()
-                && a.spriteList2.get(0).getType() == BodyType.STATIC
-                && ((SpriteAnimation) a.spriteList2.get(0).getUserData()).getId() == 152);
+        game.waitFor("rock at rest as ground", 10000, () -> !a.earthBodies.isEmpty()
+                && a.earthBodies.get(0).getType() == BodyType.STATIC
+                && ((SpriteAnimation) a.earthBodies.get(0).getUserData()).getId() == 152);
     }
 
     @Test
@@ -73,9 +73,9 @@ public class LevelRulesTest {
         for (int id : new int[] {400, 210, 201, 202, 203, 214, 215, 204, 205, 206, 207, 208, 209, 216, 105}) {
             assertTrue("body " + id, game.countId(id) == 1);
         }
-        assertEquals(2, a.spriteList8.size());
-        assertEquals(1, a.spriteList1.size());
-        assertEquals(1, a.spriteList2.size());
+        assertEquals(2, a.cogBodies.size());
+        assertEquals(1, a.airBodies.size());
+        assertEquals(1, a.earthBodies.size());
         Body sea = find(105);
         float seaLevel = sea.getPosition().y;
         Body boat = find(210);
@@ -98,8 +98,8 @@ public class LevelRulesTest {
         startOn(1);
         a.earthButton.performClick();
         game.tapWorld(-3f, 10f);
-        game.waitFor("rock placed", 2000, () -> !a.spriteList2.isEmpty());
-        game.waitFor("rock removed", 10000, () -> a.spriteList2.isEmpty());
+        game.waitFor("rock placed", 2000, () -> !a.earthBodies.isEmpty());
+        game.waitFor("rock removed", 10000, () -> a.earthBodies.isEmpty());
         // Air at the hero's right sends her walking left, off the map's edge.
         a.airButton.performClick();
         Body hero = game.hero();

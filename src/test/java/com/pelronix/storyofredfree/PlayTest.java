@@ -95,7 +95,7 @@ public class PlayTest {
         game.waitFor("three cogs", 20000, () -> MainActivity.collectedCount == 3);
         game.idle(300);
         assertEquals("3 / 3", MainActivity.levelProgressText.getText().toString());
-        assertTrue(a.spriteList8.isEmpty());
+        assertTrue(a.cogBodies.isEmpty());
         assertTrue(game.hero().getLinearVelocity().x > 2.5f);
     }
 
@@ -126,7 +126,7 @@ public class PlayTest {
         assertEquals(View.GONE, a.gameMenuScreen.getVisibility());
         assertFalse(MainActivity.menuVisible);
         assertEquals(2, MainActivity.fireCount);
-        assertEquals(3, a.spriteList8.size() + MainActivity.collectedCount);
+        assertEquals(3, a.cogBodies.size() + MainActivity.collectedCount);
         assertEquals("  2", MainActivity.fireCountText.getText().toString());
     }
 
@@ -168,7 +168,7 @@ public class PlayTest {
         game.clickBetweenFrames(a.findViewById(R.id.replayButton));
         assertEquals(1, a.currentLevel);
         assertEquals(View.GONE, a.scoreScreen.getVisibility());
-        game.waitFor("level 1 rebuilt", 10000, () -> game.levelBuilt() && a.spriteList8.size() == 3);
+        game.waitFor("level 1 rebuilt", 10000, () -> game.levelBuilt() && a.cogBodies.size() == 3);
         game.waitLevelComplete();
         a.findViewById(R.id.scoreMenuButton).performClick();
         assertEquals(View.VISIBLE, a.mainMenuScreen.getVisibility());

@@ -46,7 +46,7 @@ public class RulesTest {
 
     private Body hero(float x) {
         world.addHexBody(x, 2.45f, 0f, 0f, sprite(100, 64, 128));
-        return last(world.carts);
+        return last(world.heroBodies);
     }
 
     private static int id(Body b) {
@@ -67,7 +67,7 @@ public class RulesTest {
         assertTrue(hero.getPosition().x > 0.5f);
 
         world.addRock(30f, 1f, 0f, 0f, sprite(102, 32, 32));
-        Body rock = last(world.rocks);
+        Body rock = last(world.earthBodies);
         SpriteAnimation air2 = sprite(101, 32, 64);
         world.addBird(30.2f, 3f, 0f, 0f, air2);
         air2.setPositionX(966);
@@ -102,7 +102,7 @@ public class RulesTest {
     public void fireSpikerAndFallingIntoTheSeaKillTheHero() {
         Body hero = hero(0f);
         world.addDebris(0f, 6f, 0f, 0f, sprite(103, 32, 32));
-        Body fire = last(world.crates);
+        Body fire = last(world.fireBodies);
         step(60);
         assertEquals(1, world.getPhase());
         assertEquals(BodyType.STATIC, fire.getType());
@@ -182,7 +182,7 @@ public class RulesTest {
         world.addSpikedBlock(0f, 4f, 0f, 0f, boat);
         Body hull = last(world.allBodies);
         world.addRock(3f, 6f, 0f, 0f, sprite(102, 32, 32));
-        Body rock = last(world.rocks);
+        Body rock = last(world.earthBodies);
         step(90);
         // The hull rests on the sea's top at 1.5; its base and the rock pass through the sea.
         assertEquals(3f, hull.getPosition().y, 0.2f);
@@ -208,7 +208,7 @@ public class RulesTest {
             }
         }
         world.addRock(-2f, 2f, 0f, 0f, sprite(102, 32, 32));
-        Body rock = last(world.rocks);
+        Body rock = last(world.earthBodies);
         step(40);
         assertTrue(hinge.m_enableMotor);
         assertEquals(20f, hinge.m_motorSpeed, 0f);
@@ -218,7 +218,7 @@ public class RulesTest {
 
         world.addWeldedPair(10f, 1.1f, 0f, 0f, sprite(214, 64, 32), sprite(215, 64, 16));
         world.addRock(10f, 4f, 0f, 0f, sprite(102, 32, 32));
-        Body thrown = last(world.rocks);
+        Body thrown = last(world.earthBodies);
         step(40);
         assertTrue(thrown.getPosition().y > 4.5f);
     }
@@ -255,7 +255,7 @@ public class RulesTest {
     @Test
     public void smokeRises() {
         world.addRisingPlatform(0f, 2f, 0f, 0f, sprite(106, 32, 32));
-        Body smoke = last(world.crates);
+        Body smoke = last(world.fireBodies);
         step(30);
         assertTrue(smoke.getPosition().y > 2.8f);
     }
