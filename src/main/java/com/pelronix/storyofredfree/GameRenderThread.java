@@ -798,7 +798,7 @@ class GameRenderThread extends Thread {
 		synchronized (game.state) {
 			// The random velocity arguments here and in the spawn methods lie in [-8, 8), from
 			// (random - 0.5) * 16.
-			p = game.state.addKinematicBox(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a, width);
+			p = game.state.addSea(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a, width);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -820,7 +820,7 @@ class GameRenderThread extends Thread {
 		game.activity.levelStatsTasks.clear();
 	}
 
-	public void applyForce(float x, float y, float width, float height) {
+	public void addGroundBox(float x, float y, float width, float height) {
 		synchronized (game.state) {
 			game.state.addGroundBox(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 32f * width, 32f * height);
 		}
@@ -831,7 +831,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.player_red_anim_sheet));
 		a.setup(100, spriteSheet, 64, 128, frameDelay, 4, true);
 		synchronized (game.state) {
-			game.state.addHexBody(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addHero(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -862,31 +862,31 @@ class GameRenderThread extends Thread {
 		// Marker coordinates are in tile units with y pointing up. They are flipped with -y plus
 		// screenHeight. The ±16 offsets are half the 32 used to scale the tile boxes.
 		for (TileMarker t : game.activity.goldList) {
-			game.activity.gameView.drawThread.applyForce(
+			game.activity.gameView.drawThread.addGroundBox(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
 		for (TileMarker t : game.activity.pathList) {
-			game.activity.gameView.drawThread.applyDrag(
+			game.activity.gameView.drawThread.addGroundSlopeA(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
 		for (TileMarker t : game.activity.wallList) {
-			game.activity.gameView.drawThread.applyLift(
+			game.activity.gameView.drawThread.addGroundSlopeC(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
 		for (TileMarker t : game.activity.spawnList) {
-			game.activity.gameView.drawThread.applyPush(
+			game.activity.gameView.drawThread.addGroundSlopeB(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
 		for (TileMarker t : game.activity.exitList) {
-			game.activity.gameView.drawThread.applyBurst(
+			game.activity.gameView.drawThread.addGroundSlopeD(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
@@ -1072,7 +1072,7 @@ class GameRenderThread extends Thread {
 		return game.activity.toPixels(y);
 	}
 
-	public void applyDrag(float x, float y, float width, float height) {
+	public void addGroundSlopeA(float x, float y, float width, float height) {
 		synchronized (game.state) {
 			game.state.addGroundSlopeA(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 32f * width, 32f * height);
 		}
@@ -1083,14 +1083,14 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.sailing_boat));
 		a.setup(210, spriteSheet, 128, 128, frameDelay, 1, true);
 		synchronized (game.state) {
-			game.state.addSpikedBlock(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addSailingBoat(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
 		}
 	}
 
-	public void applyLift(float x, float y, float width, float height) {
+	public void addGroundSlopeC(float x, float y, float width, float height) {
 		synchronized (game.state) {
 			game.state.addGroundSlopeC(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 32f * width, 32f * height);
 		}
@@ -1101,14 +1101,14 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.ice_small));
 		a.setup(204, spriteSheet, 32, 32, frameDelay, 1, true);
 		synchronized (game.state) {
-			game.state.addCrate(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
+			game.state.addIce(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
 		}
 	}
 
-	public void applyBurst(float x, float y, float width, float height) {
+	public void addGroundSlopeD(float x, float y, float width, float height) {
 		synchronized (game.state) {
 			game.state.addGroundSlopeD(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 32f * width, 32f * height);
 		}
@@ -1119,14 +1119,14 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.ice_med));
 		a.setup(205, spriteSheet, 64, 64, frameDelay, 1, true);
 		synchronized (game.state) {
-			game.state.addCrate(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
+			game.state.addIce(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
 		}
 	}
 
-	public void applyPush(float x, float y, float width, float height) {
+	public void addGroundSlopeB(float x, float y, float width, float height) {
 		synchronized (game.state) {
 			game.state.addGroundSlopeB(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 32f * width, 32f * height);
 		}
@@ -1137,7 +1137,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.ice_big));
 		a.setup(206, spriteSheet, 96, 96, frameDelay, 1, true);
 		synchronized (game.state) {
-			game.state.addCrate(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
+			game.state.addIce(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1149,7 +1149,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.block_wood_small));
 		a.setup(207, spriteSheet, 32, 32, frameDelay, 1, true);
 		synchronized (game.state) {
-			game.state.addWoodBox(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
+			game.state.addWood(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1161,7 +1161,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.block_wood_med));
 		a.setup(208, spriteSheet, 64, 64, frameDelay, 1, true);
 		synchronized (game.state) {
-			game.state.addWoodBox(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
+			game.state.addWood(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1173,7 +1173,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.block_wood_big));
 		a.setup(209, spriteSheet, 96, 96, frameDelay, 1, true);
 		synchronized (game.state) {
-			game.state.addWoodBox(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
+			game.state.addWood(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), 0f, 0f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1185,7 +1185,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.air_anim_sheet));
 		a.setup(101, spriteSheet, 32, 64, frameDelay, 3, true);
 		synchronized (game.state) {
-			game.state.addBird(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addAir(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1197,7 +1197,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.earth3));
 		a.setup(102, spriteSheet, 32, 32, frameDelay, 1, true);
 		synchronized (game.state) {
-			game.state.addRock(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addEarth(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1209,7 +1209,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.fire_anim_sheet));
 		a.setup(103, spriteSheet, 32, 32, frameDelay, 2, true);
 		synchronized (game.state) {
-			game.state.addDebris(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addFire(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1221,7 +1221,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.water_anim_sheet2_small));
 		a.setup(104, spriteSheet, 32, 32, frameDelay, 4, false);
 		synchronized (game.state) {
-			game.state.addLog(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addWater(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1233,7 +1233,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.smoke_steam));
 		a.setup(106, spriteSheet, 32, 32, frameDelay, 4, false);
 		synchronized (game.state) {
-			game.state.addRisingPlatform(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addSmoke(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1246,7 +1246,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.cogb_anim_sheet));
 		a.setup(300, spriteSheet, 32, 32, frameDelay, 10, true);
 		synchronized (game.state) {
-			game.state.addCoin(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addCog(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1258,7 +1258,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.spiker_anim_sheet));
 		a.setup(216, spriteSheet, 32, 32, frameDelay, 4, true);
 		synchronized (game.state) {
-			game.state.addPickupCircle(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addSpiker(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1272,7 +1272,7 @@ class GameRenderThread extends Thread {
 		synchronized (game.state) {
 			// Subtracting 8 from y raises the door 8 pixels before conversion, since pixel y grows
 			// downward.
-			game.state.addSensorPlatform(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y - 8), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
+			game.state.addExitDoor(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y - 8), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1291,7 +1291,7 @@ class GameRenderThread extends Thread {
 		c.setup(203, spriteSheet, 96, 8, frameDelay, 1, true);
 		synchronized (game.state) {
 			// Raised by 12 pixels for the same reason.
-			game.state.addRevoluteChain(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y - 12), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a, b, c);
+			game.state.addSpringer(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y - 12), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a, b, c);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
@@ -1307,7 +1307,7 @@ class GameRenderThread extends Thread {
 		spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.blaster_laser_anim_sheet));
 		b.setup(215, spriteSheet, 64, 16, frameDelay, 3, true);
 		synchronized (game.state) {
-			game.state.addWeldedPair(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y - 12), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a, b);
+			game.state.addBlaster(game.activity.toWorldUnits(x), game.activity.toWorldUnits(y - 12), (float)(Math.random() - 0.5) * 16f, (float)(Math.random() - 0.5) * 16f, a, b);
 		}
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);

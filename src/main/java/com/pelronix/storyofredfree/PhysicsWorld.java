@@ -171,7 +171,7 @@ public class PhysicsWorld {
             return new Vec2(x, y);
     }
 
-     public Body addKinematicBox(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa, int frame) {
+     public Body addSea(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa, int frame) {
         Body body;
         BodyDef bodyDef = new BodyDef();
         // Kinematic bodies ignore gravity and impacts, so with zero velocity this one stays put
@@ -263,7 +263,7 @@ public class PhysicsWorld {
      * Builds the player-category body: a six-sided outline 1.9 wide and 3.9 tall, kept upright by
      * fixedRotation and given an initial velocity of 1 along x. It is registered in carts.
      */
-    public void addHexBody(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+    public void addHero(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
             
         Body body;
         Vec2 vects[] = new Vec2[6];
@@ -331,7 +331,7 @@ public class PhysicsWorld {
      * Builds a solid body and a sensor body offset by (0.1, 0.75), welds them together, and adds
      * both to allBodies.
      */
-    public void addWeldedPair(float xIndex, float yIndex, float sx, float sy,SpriteAnimation playerSA, SpriteAnimation frameSA ) {
+    public void addBlaster(float xIndex, float yIndex, float sx, float sy,SpriteAnimation playerSA, SpriteAnimation frameSA ) {
 
         Body body;
         // Create player
@@ -402,7 +402,7 @@ public class PhysicsWorld {
      * Builds three bodies: a static anchor, a sensor body welded to the anchor at x - 2, and a
      * solid body at x + 1.5 hinged to the anchor. All three go into allBodies.
      */
-    public void addRevoluteChain(float xIndex, float yIndex, float sx, float sy, SpriteAnimation anchorSA, SpriteAnimation playerSA, SpriteAnimation frameSA) {
+    public void addSpringer(float xIndex, float yIndex, float sx, float sy, SpriteAnimation anchorSA, SpriteAnimation playerSA, SpriteAnimation frameSA) {
         Body body;
             // Create player
             BodyDef bodyDef = new BodyDef();
@@ -656,7 +656,7 @@ public class PhysicsWorld {
      * sensors. All four are created at the same position, so their local vertices share one
      * origin, and each part is welded to the main body. Only the main body is added to allBodies.
      */
-    public void addSpikedBlock(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+    public void addSailingBoat(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
         Body body;
         Body pair;
         Vec2 vects[] = new Vec2[4];
@@ -800,7 +800,7 @@ public class PhysicsWorld {
         }
     }
     
-    public void addCrate(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+    public void addIce(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
         Body body;
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyType.DYNAMIC;
@@ -826,7 +826,7 @@ public class PhysicsWorld {
         fixtureDef.shape = pShape;
         fixtureDef.density = 5.0f;
         fixtureDef.restitution = 0.0f;
-        // Friction 0.01 lets crates slide almost freely; addWoodBox builds the same box with
+        // Friction 0.01 lets crates slide almost freely; addWood builds the same box with
         // friction 0.3.
         fixtureDef.friction = 0.01f;
         fixtureDef.userData = sa;
@@ -859,7 +859,7 @@ public class PhysicsWorld {
         return result;
     }
 
-    public void addWoodBox(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+    public void addWood(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
         Body body;
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyType.DYNAMIC;
@@ -931,7 +931,7 @@ public class PhysicsWorld {
         /**
          * The sensor box is a fixed 1 by 0.5 whatever the frame size.
          */
-        public void addSensorPlatform(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+        public void addExitDoor(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
             Body body;
 
             BodyDef bodyDef = new BodyDef();
@@ -978,7 +978,7 @@ public class PhysicsWorld {
          * A sensor circle of radius 0.5 in the ground category, so it detects any fixture whose
          * mask includes ground.
          */
-        public void addPickupCircle(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+        public void addSpiker(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
             Body body;
             BodyDef bodyDef = new BodyDef();
             bodyDef.type = BodyType.KINEMATIC;
@@ -1047,7 +1047,7 @@ public class PhysicsWorld {
          * fixedRotation keeps the diamond, 1 wide and 2 tall, upright. Density 100 makes birds far
          * heavier than the player body at 10.
          */
-        public void addBird(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+        public void addAir(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
             Body body;
             Vec2 vects[] = new Vec2[4];
             vects[0] = new Vec2();
@@ -1119,7 +1119,7 @@ public class PhysicsWorld {
      * categoryBullet, which every mask above does. Eight vertices is Box2D's default maximum for
      * one polygon.
      */
-    public void addRock(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+    public void addEarth(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
         Body body;
         
         Vec2 vects[] = new Vec2[8];
@@ -1173,7 +1173,7 @@ public class PhysicsWorld {
         }
     }
     
-    public void addDebris(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+    public void addFire(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
         Body body;
         
         BodyDef bodyDef = new BodyDef();
@@ -1214,7 +1214,7 @@ public class PhysicsWorld {
         }
     }
     
-     public void addLog(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+     public void addWater(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
         Body body;
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyType.DYNAMIC;
@@ -1260,7 +1260,7 @@ public class PhysicsWorld {
      * The platform rises at a random constant speed from 3 up to but not including 6 units per
      * second, since kinematic bodies ignore gravity.
      */
-    public void addRisingPlatform(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+    public void addSmoke(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
         Body body;
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyType.KINEMATIC;
@@ -1306,7 +1306,7 @@ public class PhysicsWorld {
      * Coins are sensors in the coin category. maskPlayer includes categoryCoin, so the player
      * overlaps them; maskBird does not, so birds ignore them.
      */
-    public void addCoin(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
+    public void addCog(float xIndex, float yIndex, float sx, float sy, SpriteAnimation sa) {
         Body body;
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyType.KINEMATIC;

@@ -45,7 +45,7 @@ public class RulesTest {
     }
 
     private Body hero(float x) {
-        world.addHexBody(x, 2.45f, 0f, 0f, sprite(100, 64, 128));
+        world.addHero(x, 2.45f, 0f, 0f, sprite(100, 64, 128));
         return last(world.heroBodies);
     }
 
@@ -57,7 +57,7 @@ public class RulesTest {
     public void airPushesWhatItHitsAwayFromItselfAndIsUsedUp() {
         Body hero = hero(0f);
         SpriteAnimation air = sprite(101, 32, 64);
-        world.addBird(-0.6f, 5f, 0f, 0f, air);
+        world.addAir(-0.6f, 5f, 0f, 0f, air);
         // drawScene keeps each sprite at its body's pixel position; the push follows it.
         ((SpriteAnimation) hero.getUserData()).setPositionX(0);
         air.setPositionX(-19);
@@ -66,10 +66,10 @@ public class RulesTest {
         assertTrue(air.stopped);
         assertTrue(hero.getPosition().x > 0.5f);
 
-        world.addRock(30f, 1f, 0f, 0f, sprite(102, 32, 32));
+        world.addEarth(30f, 1f, 0f, 0f, sprite(102, 32, 32));
         Body rock = last(world.earthBodies);
         SpriteAnimation air2 = sprite(101, 32, 64);
-        world.addBird(30.2f, 3f, 0f, 0f, air2);
+        world.addAir(30.2f, 3f, 0f, 0f, air2);
         air2.setPositionX(966);
         ((SpriteAnimation) rock.getUserData()).setPositionX(960);
         step(30);
@@ -86,9 +86,9 @@ public class RulesTest {
         for (int i = 0; i < ids.length; i++) {
             buildGround();
             SpriteAnimation block = sprite(ids[i], sizes[i], sizes[i]);
-            if (ids[i] < 207) world.addCrate(0f, 0.5f + sizes[i] / 64f, 0f, 0f, block);
-            else world.addWoodBox(0f, 0.5f + sizes[i] / 64f, 0f, 0f, block);
-            world.addDebris(0f, 5f, 0f, 0f, sprite(103, 32, 32));
+            if (ids[i] < 207) world.addIce(0f, 0.5f + sizes[i] / 64f, 0f, 0f, block);
+            else world.addWood(0f, 0.5f + sizes[i] / 64f, 0f, 0f, block);
+            world.addFire(0f, 5f, 0f, 0f, sprite(103, 32, 32));
             step(60);
             StringBuilder queued = new StringBuilder();
             for (Object k : world.drainSpawnQueue()) queued.append(((Keyframe) k).getFrame());
@@ -101,7 +101,7 @@ public class RulesTest {
     @Test
     public void fireSpikerAndFallingIntoTheSeaKillTheHero() {
         Body hero = hero(0f);
-        world.addDebris(0f, 6f, 0f, 0f, sprite(103, 32, 32));
+        world.addFire(0f, 6f, 0f, 0f, sprite(103, 32, 32));
         Body fire = last(world.fireBodies);
         step(60);
         assertEquals(1, world.getPhase());
@@ -110,13 +110,13 @@ public class RulesTest {
 
         buildGround();
         hero(0f);
-        world.addPickupCircle(1.2f, 1f, 0f, 0f, sprite(216, 32, 32));
+        world.addSpiker(1.2f, 1f, 0f, 0f, sprite(216, 32, 32));
         step(30);
         assertEquals(1, world.getPhase());
 
         buildGround();
-        world.addKinematicBox(10f, 1f, 0f, 0f, sprite(105, 32, 32), 4);
-        world.addHexBody(10f, 5f, 0f, 0f, sprite(100, 64, 128));
+        world.addSea(10f, 1f, 0f, 0f, sprite(105, 32, 32), 4);
+        world.addHero(10f, 5f, 0f, 0f, sprite(100, 64, 128));
         step(60);
         assertEquals(1, world.getPhase());
     }
@@ -124,22 +124,22 @@ public class RulesTest {
     @Test
     public void waterMakesSteamOfFireAndSplashesOnGroundBlocksAndEarth() {
         SpriteAnimation fire = sprite(103, 32, 32);
-        world.addDebris(0f, 1f, 0f, 0f, fire);
+        world.addFire(0f, 1f, 0f, 0f, fire);
         SpriteAnimation water = sprite(104, 32, 32);
-        world.addLog(0f, 3f, 0f, 0f, water);
+        world.addWater(0f, 3f, 0f, 0f, water);
         step(40);
         assertEquals(321, fire.getId());
         assertTrue(water.stopped);
 
         SpriteAnimation onGround = sprite(104, 32, 32);
-        world.addLog(5f, 2f, 0f, 0f, onGround);
+        world.addWater(5f, 2f, 0f, 0f, onGround);
         SpriteAnimation wood = sprite(207, 32, 32);
-        world.addWoodBox(8f, 1f, 0f, 0f, wood);
+        world.addWood(8f, 1f, 0f, 0f, wood);
         SpriteAnimation onWood = sprite(104, 32, 32);
-        world.addLog(8f, 3f, 0f, 0f, onWood);
-        world.addRock(11f, 1f, 0f, 0f, sprite(102, 32, 32));
+        world.addWater(8f, 3f, 0f, 0f, onWood);
+        world.addEarth(11f, 1f, 0f, 0f, sprite(102, 32, 32));
         SpriteAnimation onEarth = sprite(104, 32, 32);
-        world.addLog(11f, 3f, 0f, 0f, onEarth);
+        world.addWater(11f, 3f, 0f, 0f, onEarth);
         step(60);
         assertEquals(322, onGround.getId());
         assertEquals(322, onWood.getId());
@@ -149,12 +149,12 @@ public class RulesTest {
     @Test
     public void waterRaisesTheSeaUntilItsGroundLevel() {
         SpriteAnimation sea = sprite(105, 32, 32);
-        Body seaBody = world.addKinematicBox(0f, 1f, 0f, 0f, sea, 4);
+        Body seaBody = world.addSea(0f, 1f, 0f, 0f, sea, 4);
         // Pixel positions as drawScene keeps them: the sea's top at 300, its ground level at 200.
         sea.setPositionY(316);
         sea.setExtraY(200);
         SpriteAnimation water = sprite(104, 32, 32);
-        world.addLog(0f, 3f, 0f, 0f, water);
+        world.addWater(0f, 3f, 0f, 0f, water);
         step(30);
         assertTrue(water.stopped);
         assertEquals(0f, seaBody.getLinearVelocity().x, 0f);
@@ -165,10 +165,10 @@ public class RulesTest {
         // pre-placed water is.
         buildGround();
         SpriteAnimation early = sprite(104, 32, 32);
-        world.addLog(0f, 3f, 0f, 0f, early);
+        world.addWater(0f, 3f, 0f, 0f, early);
         early.setPositionY(136);
         SpriteAnimation fullSea = sprite(105, 32, 32);
-        Body fullSeaBody = world.addKinematicBox(0f, 1f, 0f, 0f, fullSea, 4);
+        Body fullSeaBody = world.addSea(0f, 1f, 0f, 0f, fullSea, 4);
         fullSea.setPositionY(216);
         fullSea.setExtraY(200);
         step(40);
@@ -177,11 +177,11 @@ public class RulesTest {
 
     @Test
     public void theSeaCarriesTheBoatWhoseSailsAirPushes() {
-        world.addKinematicBox(0f, 1f, 0f, 0f, sprite(105, 32, 32), 8);
+        world.addSea(0f, 1f, 0f, 0f, sprite(105, 32, 32), 8);
         SpriteAnimation boat = sprite(210, 128, 128);
-        world.addSpikedBlock(0f, 4f, 0f, 0f, boat);
+        world.addSailingBoat(0f, 4f, 0f, 0f, boat);
         Body hull = last(world.allBodies);
-        world.addRock(3f, 6f, 0f, 0f, sprite(102, 32, 32));
+        world.addEarth(3f, 6f, 0f, 0f, sprite(102, 32, 32));
         Body rock = last(world.earthBodies);
         step(90);
         // The hull rests on the sea's top at 1.5; its base and the rock pass through the sea.
@@ -189,7 +189,7 @@ public class RulesTest {
         assertTrue(rock.getPosition().y < 1.2f);
 
         SpriteAnimation air = sprite(101, 32, 64);
-        world.addBird(-1f, 6.5f, 0f, 0f, air);
+        world.addAir(-1f, 6.5f, 0f, 0f, air);
         step(40);
         assertTrue(air.stopped);
         // The left sail is pushed right, and the boat with it.
@@ -199,7 +199,7 @@ public class RulesTest {
     @Test
     public void springerButtonSwingsTheArmAndBlasterBeamThrowsBodies() {
         SpriteAnimation body = sprite(201, 192, 8);
-        world.addRevoluteChain(0f, 0.6f, 0f, 0f, body, sprite(202, 32, 8), sprite(203, 96, 8));
+        world.addSpringer(0f, 0.6f, 0f, 0f, body, sprite(202, 32, 8), sprite(203, 96, 8));
         RevoluteJoint hinge = null;
         for (Body b : (ArrayList<Body>) world.allBodies) {
             if (id(b) != 201) continue;
@@ -207,7 +207,7 @@ public class RulesTest {
                 if (e.joint instanceof RevoluteJoint) hinge = (RevoluteJoint) e.joint;
             }
         }
-        world.addRock(-2f, 2f, 0f, 0f, sprite(102, 32, 32));
+        world.addEarth(-2f, 2f, 0f, 0f, sprite(102, 32, 32));
         Body rock = last(world.earthBodies);
         step(40);
         assertTrue(hinge.m_enableMotor);
@@ -216,8 +216,8 @@ public class RulesTest {
         step(5);
         assertEquals(-30f, hinge.m_motorSpeed, 0f);
 
-        world.addWeldedPair(10f, 1.1f, 0f, 0f, sprite(214, 64, 32), sprite(215, 64, 16));
-        world.addRock(10f, 4f, 0f, 0f, sprite(102, 32, 32));
+        world.addBlaster(10f, 1.1f, 0f, 0f, sprite(214, 64, 32), sprite(215, 64, 16));
+        world.addEarth(10f, 4f, 0f, 0f, sprite(102, 32, 32));
         Body thrown = last(world.earthBodies);
         step(40);
         assertTrue(thrown.getPosition().y > 4.5f);
@@ -227,8 +227,8 @@ public class RulesTest {
     public void heroCollectsCogsAndFinishesOnTheDoor() {
         hero(0f);
         SpriteAnimation cog = sprite(300, 32, 32);
-        world.addCoin(0.5f, 2f, 0f, 0f, cog);
-        world.addSensorPlatform(0f, 0.6f, 0f, 0f, sprite(400, 128, 160));
+        world.addCog(0.5f, 2f, 0f, 0f, cog);
+        world.addExitDoor(0f, 0.6f, 0f, 0f, sprite(400, 128, 160));
         step(10);
         assertTrue(cog.stopped);
         assertEquals(0, cog.getId());
@@ -254,7 +254,7 @@ public class RulesTest {
 
     @Test
     public void smokeRises() {
-        world.addRisingPlatform(0f, 2f, 0f, 0f, sprite(106, 32, 32));
+        world.addSmoke(0f, 2f, 0f, 0f, sprite(106, 32, 32));
         Body smoke = last(world.fireBodies);
         step(30);
         assertTrue(smoke.getPosition().y > 2.8f);
