@@ -3,8 +3,8 @@ package com.pelronix.storyofredfree;
 import android.view.View;
 
 /**
- * Turns the timer off and selects the mover tile (code 5). It highlights mover and resets every
- * other button, including target.
+ * Stops the camera following the hero and selects the mover tile (code 5). It highlights mover
+ * and resets every other button, including target.
  */
 class DisableTargetListener implements View.OnClickListener  {
 	final MainActivity activity;
@@ -18,7 +18,7 @@ class DisableTargetListener implements View.OnClickListener  {
 		if(MainActivity.soundOn) {
 			activity.selectSound.start();
 		}
-		activity.timerEnabled = false;
+		activity.cameraFollows = false;
 		// Reset all but current button
 		activity.airButton.setBackgroundResource(R.drawable.button_air);
 		activity.earthButton.setBackgroundResource(R.drawable.button_earth);

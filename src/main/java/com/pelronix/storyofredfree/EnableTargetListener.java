@@ -3,8 +3,8 @@ package com.pelronix.storyofredfree;
 import android.view.View;
 
 /**
- * Turns the timer on and highlights the target button. The element buttons keep their current
- * look.
+ * Makes the camera follow the hero and highlights the target button. The element buttons keep
+ * their current look.
  */
 class EnableTargetListener implements View.OnClickListener  {
 	final MainActivity activity;
@@ -18,7 +18,7 @@ class EnableTargetListener implements View.OnClickListener  {
 		if(MainActivity.soundOn) {
 			activity.selectSound.start();
 		}
-		activity.timerEnabled = true;
+		activity.cameraFollows = true;
 		activity.targetButton.setBackgroundResource(R.drawable.button_target_sel);
 		activity.moverButton.setBackgroundResource(R.drawable.button_mover);
 		// Only a selected mover (5) becomes 6. Any other selection is left unchanged.

@@ -41,14 +41,14 @@ class GameRenderThread extends Thread {
 		super();
 		game = gameView;
 		game.activity.animationList1 = new ArrayList<SpriteAnimation>();
-		game.activity.animationList2 = new ArrayList<SpriteAnimation>();
+		game.activity.finishedAnimations = new ArrayList<SpriteAnimation>();
 		game.sprites = new ArrayList<Keyframe>();
 		game.projectiles = new ArrayList<Keyframe>();
 		game.effects = new ArrayList<Keyframe>();
 		game.pending = new ArrayList<Keyframe>();
-		game.activity.animationList3 = new ArrayList<SpriteAnimation>();
-		game.activity.levelCache = new Hashtable<SpriteAnimation, SpriteAnimation>();
-		game.activity.levelStatsTasks = new ArrayList<Bitmap>();
+		game.activity.seaBodySprites = new ArrayList<SpriteAnimation>();
+		game.activity.seaBodyBySurface = new Hashtable<SpriteAnimation, SpriteAnimation>();
+		game.activity.retiredBitmaps = new ArrayList<Bitmap>();
 		this.holder = holder;
 		game.state = new PhysicsWorld();
 		game.state.initWorld();
@@ -123,9 +123,9 @@ class GameRenderThread extends Thread {
 				game.activity.timerDeadline = 0;
 				MainActivity.gameMenuOpen = true;
         	}
-			// Case 1 of setFadeState sets earthUnlocked, so it runs once. Other requests are
+			// Case 1 of setFadeState sets deathFadeStarted, so it runs once. Other requests are
 			// reapplied on every frame while startRequest stays positive.
-			if (MainActivity.startRequest > 0 & MainActivity.earthUnlocked == false) setFadeState(MainActivity.startRequest);
+			if (MainActivity.startRequest > 0 & MainActivity.deathFadeStarted == false) setFadeState(MainActivity.startRequest);
 		if (game.activity.levelLoaded) {
 			game.activity.levelLoaded = !game.activity.levelLoaded;
 		}
@@ -168,9 +168,9 @@ class GameRenderThread extends Thread {
 				game.heightRatio = game.canvasHeight / game.activity.screenWidth;
 				game.widthRatio = game.canvasWidth / game.activity.screenHeight;
 				game.areaRatio = game.heightRatio * game.widthRatio;
-				// resetLevel raises splashDone and gameStarted while it rebuilds, so animation
+				// resetLevel raises clearingWorld and rebuildingLevel while it rebuilds, so animation
 				// updates and spawning pause during a rebuild.
-				if ((!game.activity.splashDone) & (!game.activity.gameStarted)) {		
+				if ((!game.activity.clearingWorld) & (!game.activity.rebuildingLevel)) {		
 					updateAnimations();
 					if (! game.state.getStepping()) {
 						synchronized (game.state) {
@@ -193,18 +193,18 @@ class GameRenderThread extends Thread {
 	private void setFadeState (int request) {
 		switch (request) {
 		case 1:
-			// Guarded by earthUnlocked, so the red fade and timer reset happen once until
+			// Guarded by deathFadeStarted, so the red fade and timer reset happen once until
 			// resetLevel clears the flag.
-			if (!MainActivity.earthUnlocked) {
+			if (!MainActivity.deathFadeStarted) {
 				fadeRed = 255;
 				fadeGreen = 0;
 				fadeBlue = 0;
 				game.activity.fadeAlpha = 255;
 				MainActivity.loadingDone = false;
 				fading = true;
-				game.activity.timerEnabled = true;
+				game.activity.cameraFollows = true;
 				game.activity.resetTimer();
-				MainActivity.earthUnlocked = true;
+				MainActivity.deathFadeStarted = true;
 			}
 			break;
 		case 2:
@@ -319,13 +319,13 @@ class GameRenderThread extends Thread {
 			}	
 			// Id 102 is the id spawnEarth uses. Once the rock falls asleep it is frozen as static
 			// and its sprite is swapped for a new one with id 152, so this runs once per rock. The
-			// old sprite goes to animationList2, leaves animationList1 on the next update, and its
+			// old sprite goes to finishedAnimations, leaves animationList1 on the next update, and its
 			// bitmap is recycled at the end of this frame.
 			if (!p.isAwake() & (a.getId() == 102)) {
 				if (MainActivity.soundOn) game.activity.earthSound.start();
 				p.setType(BodyType.STATIC);
-				game.activity.animationList2.add(a);
-				game.activity.levelStatsTasks.add(a.getBitmap());
+				game.activity.finishedAnimations.add(a);
+				game.activity.retiredBitmaps.add(a.getBitmap());
 				SpriteAnimation s = new SpriteAnimation();
 				spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.earth_set_anim_sheet));
 				s.setup(152, spriteSheet, 32, 32, 10, 4, false);
@@ -362,8 +362,8 @@ class GameRenderThread extends Thread {
 				if (MainActivity.soundOn) game.activity.steamSound.start();
 			p.setType(BodyType.KINEMATIC);
 				p.getFixtureList().setSensor(true);
-				game.activity.animationList2.add(a);
-				game.activity.levelStatsTasks.add(a.getBitmap());
+				game.activity.finishedAnimations.add(a);
+				game.activity.retiredBitmaps.add(a.getBitmap());
 			SpriteAnimation s = new SpriteAnimation();
 			spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.smoke_steam));
 			s.setup(155, spriteSheet, 32, 32, 10, 4, false);
@@ -379,11 +379,11 @@ class GameRenderThread extends Thread {
 			game.bodyX = game.activity.toPixels(p.getPosition().x);
 			game.bodyY = game.activity.screenHeight - game.activity.toPixels(p.getPosition().y);
 			SpriteAnimation s = (SpriteAnimation) p.getUserData();
-			// Id 105 is given by createFloatingBody to the surface sprite on the body. levelCache
+			// Id 105 is given by createFloatingBody to the surface sprite on the body. seaBodyBySurface
 			// maps that surface sprite to the body sprite drawn below it.
 			if (s.getId() == 105) {
 				// keep the sea body sprite hanging below the moving sea surface
-				SpriteAnimation h = (SpriteAnimation) game.activity.levelCache.get(s);
+				SpriteAnimation h = (SpriteAnimation) game.activity.seaBodyBySurface.get(s);
 				// The floating body stops once its sprite reaches extraX or extraY. extraY holds
 				// the ground level passed in as bodyOffset, and extraX is zeroed once the body has
 				// stopped.
@@ -444,8 +444,8 @@ class GameRenderThread extends Thread {
 			// The same swap for id 322 bodies, into a splash sprite set up with id 154.
 			if (a.getId() == 322) {
 				p.setType(BodyType.STATIC);
-				game.activity.animationList2.add(a);
-				game.activity.levelStatsTasks.add(a.getBitmap());
+				game.activity.finishedAnimations.add(a);
+				game.activity.retiredBitmaps.add(a.getBitmap());
 				SpriteAnimation s = new SpriteAnimation();
 				spriteSheet = BitmapFactory.decodeStream(game.getResources().openRawResource(R.drawable.water_splash_anim_sheet));
 				s.setup(154, spriteSheet, 32, 32, 20, 4, false);
@@ -508,7 +508,7 @@ class GameRenderThread extends Thread {
 			canvas.rotate((float) Math.toDegrees(0 - p.getAngle()), game.bodyX, game.bodyY);
 			// The camera follows the player. The offset set here takes effect in the translate at
 			// the top of the next frame's drawScene.
-			if (game.activity.timerEnabled) {
+			if (game.activity.cameraFollows) {
 				game.offsetX = game.bodyX;
 				game.offsetY = game.bodyY;
 			}
@@ -555,7 +555,7 @@ class GameRenderThread extends Thread {
 		}
 		// Sea body sprites from createFloatingBody are drawn after all bodies and without
 		// rotation.
-		for (SpriteAnimation s : game.activity.animationList3) {
+		for (SpriteAnimation s : game.activity.seaBodySprites) {
 			canvas.save();
 			s.draw(canvas);
 			canvas.restore();
@@ -587,7 +587,7 @@ class GameRenderThread extends Thread {
 			game.activity.actionPending = true;
 			game.activity.runPendingAction();
 			long t = game.activity.saveData.getLevelScore(game.activity.currentLevel-1);
-			if (game.activity.tickCount > t) game.activity.saveData.saveScore(game.activity.currentLevel-1, game.activity.tickCount);
+			if (game.activity.levelScore > t) game.activity.saveData.saveScore(game.activity.currentLevel-1, game.activity.levelScore);
 			MainActivity.menuVisible = true;
 			MainActivity.gameOverFlag = true;
 			String total = Long.toString(game.activity.saveData.getOverallTotal());
@@ -646,10 +646,10 @@ class GameRenderThread extends Thread {
         canvas.restore();
         // Bitmaps of sprites retired this frame are recycled only after all drawing. A retired
         // sprite may still have been drawn earlier in the same frame.
-        for(Bitmap s : game.activity.levelStatsTasks){
+        for(Bitmap s : game.activity.retiredBitmaps){
         	s.recycle();
         }
-        game.activity.levelStatsTasks.clear();
+        game.activity.retiredBitmaps.clear();
     }
 	
 	/**
@@ -672,18 +672,18 @@ class GameRenderThread extends Thread {
         	synchronized (game.activity.animationList1) {
 	        		for (SpriteAnimation s : game.activity.animationList1) {
 	        			s.update(now);
-	        			// Finished animations are collected in animationList2 and removed after
+	        			// Finished animations are collected in finishedAnimations and removed after
 	        			// the loop. Removing them from animationList1 inside the for-each would
 	        			// throw ConcurrentModificationException.
 	        			if (s.finished) {
-	        				game.activity.animationList2.add(s);
-	        				game.activity.levelStatsTasks.add(s.getBitmap());
+	        				game.activity.finishedAnimations.add(s);
+	        				game.activity.retiredBitmaps.add(s.getBitmap());
 	        			}
 	        		}
         	}
-        	synchronized(game.activity.animationList2){
-        		game.activity.animationList1.removeAll(game.activity.animationList2);
-        		game.activity.animationList2.clear();
+        	synchronized(game.activity.finishedAnimations){
+        		game.activity.animationList1.removeAll(game.activity.finishedAnimations);
+        		game.activity.finishedAnimations.clear();
         		}
         	nextUpdateTime = now;
         }
@@ -778,8 +778,8 @@ class GameRenderThread extends Thread {
 	
 	/**
 	 * Builds a floating surface. Sprite a (id 105) is tiled width tiles wide and rides a kinematic
-	 * box. Sprite b fills the area below a and is drawn from animationList3 rather than from a
-	 * body. levelCache links a to b so drawScene can stretch b as a moves. bodyOffset becomes
+	 * box. Sprite b fills the area below a and is drawn from seaBodySprites rather than from a
+	 * body. seaBodyBySurface links a to b so drawScene can stretch b as a moves. bodyOffset becomes
 	 * extraY, the level where motion stops, and height becomes extraZ.
 	 */
 	public Body createFloatingBody(float x, float y, int frameDelay, int width, int bodyOffset, int height) {
@@ -803,21 +803,21 @@ class GameRenderThread extends Thread {
 		synchronized (game.activity.animationList1) {
 			game.activity.animationList1.add(a);
 		}
-		synchronized (game.activity.animationList3) {
-			game.activity.animationList3.add(b);
+		synchronized (game.activity.seaBodySprites) {
+			game.activity.seaBodySprites.add(b);
 		}
-		game.activity.levelCache.put(a, b);
+		game.activity.seaBodyBySurface.put(a, b);
 		return p;
 }
 	
 	public void clearSprites() {
 		game.activity.animationList1.clear();
-		game.activity.animationList2.clear();
-		game.activity.animationList3.clear();
-		for(Bitmap s : game.activity.levelStatsTasks){
+		game.activity.finishedAnimations.clear();
+		game.activity.seaBodySprites.clear();
+		for(Bitmap s : game.activity.retiredBitmaps){
         	s.recycle();
         }
-		game.activity.levelStatsTasks.clear();
+		game.activity.retiredBitmaps.clear();
 	}
 
 	public void addGroundBox(float x, float y, float width, float height) {
@@ -839,25 +839,25 @@ class GameRenderThread extends Thread {
 	}
 
 	/**
-	 * splashDone is raised around clearWorld and clearSprites, and gameStarted around the whole
+	 * clearingWorld is raised around clearWorld and clearSprites, and rebuildingLevel around the whole
 	 * rebuild, so the render loop does not update or spawn while the lists change.
 	 */
 	public void resetLevel(int airCount, int earthCount, int fireCount, int waterCount) {
 		synchronized (game.state) {
 			while (game.state.getStepping()) {};
-			while (game.activity.splashDone) {};
-			game.activity.gameStarted = true;
+			while (game.activity.clearingWorld) {};
+			game.activity.rebuildingLevel = true;
 			if (MainActivity.restartFlag) MainActivity.menuVisible = true;
-			game.activity.timerEnabled = true;
+			game.activity.cameraFollows = true;
 			MainActivity.collectedCount = 0;
-			MainActivity.earthUnlocked = false;
-			game.activity.splashDone = true;
+			MainActivity.deathFadeStarted = false;
+			game.activity.clearingWorld = true;
 			synchronized (game.state) {
 				game.activity.gameView.state.clearWorld();
 				game.activity.gameView.state.createGroundBody(0f, 0f);
 				}
 				game.activity.gameView.drawThread.clearSprites();
-			game.activity.splashDone = false;
+			game.activity.clearingWorld = false;
 		}
 		// Marker coordinates are in tile units with y pointing up. They are flipped with -y plus
 		// screenHeight. The ±16 offsets are half the 32 used to scale the tile boxes.
@@ -1045,7 +1045,7 @@ class GameRenderThread extends Thread {
 		MainActivity.fireCount = fireCount;
 		MainActivity.waterCount = waterCount;
 		MainActivity.selectedTile = 0;
-		game.activity.timerEnabled = true;
+		game.activity.cameraFollows = true;
 		MainActivity.airUnlocked = false;
 		game.activity.gameRunning = false;
 		synchronized (game.state) {
@@ -1054,7 +1054,7 @@ class GameRenderThread extends Thread {
 		MainActivity.startRequest = 0;
 		MainActivity.levelStartPending = false;
 		if (MainActivity.restartFlag) MainActivity.menuVisible = false;
-		game.activity.gameStarted = false;
+		game.activity.rebuildingLevel = false;
 	}
 
 	public void setRunning(boolean running) {

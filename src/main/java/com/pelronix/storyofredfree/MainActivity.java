@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
 	static TextView scoreText, levelProgressText, levelNumberText;
 	static ImageView areYouReadyImage;
 	static volatile boolean showLevelSelect, showMainMenu, loadingDone, levelStartPending;
-	static volatile boolean gameOverFlag, earthUnlocked, airUnlocked, restartFlag;
+	static volatile boolean gameOverFlag, deathFadeStarted, airUnlocked, restartFlag;
 	static volatile boolean levelCompleteFlag, gameMenuOpen;
 
 	Button airButton, earthButton, fireButton, waterButton, moverButton, targetButton;
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 	Handler pauseHandler;
 	Runnable pauseRunnable;
 	SpriteAnimation readyAnimation;
-	ArrayList<SpriteAnimation> animationList1, animationList2, animationList3, animationList4;
+	ArrayList<SpriteAnimation> animationList1, finishedAnimations, seaBodySprites, readyAnimations;
 	ArrayList<Body> airBodies, earthBodies, fireBodies, waterBodies, heroBodies, allBodies,
 			staticBodies, cogBodies;
 	ArrayList<TileMarker> goldList, pathList, wallList, spawnList, exitList, itemList, earthList,
@@ -65,12 +65,12 @@ public class MainActivity extends Activity {
 	int mapHeight;
 	int[] mapSize = new int[4];
 	int[][] levelStats = new int[100][3];
-	Hashtable<SpriteAnimation, SpriteAnimation> levelCache;
-	ArrayList<Bitmap> levelStatsTasks;
+	Hashtable<SpriteAnimation, SpriteAnimation> seaBodyBySurface;
+	ArrayList<Bitmap> retiredBitmaps;
 	int screenWidth, screenHeight;
 
-	volatile boolean initialised, levelReady, levelLoaded, gameRunning, gameStarted, splashDone;
-	volatile boolean paused, timerEnabled, actionPending, creditsShown, mainMenuActive;
+	volatile boolean initialised, levelReady, levelLoaded, gameRunning, rebuildingLevel, clearingWorld;
+	volatile boolean paused, cameraFollows, actionPending, creditsShown, mainMenuActive;
 	volatile long timerDeadline;
 	volatile int fadeAlpha;
 	int screenState;
@@ -78,8 +78,8 @@ public class MainActivity extends Activity {
 	int unlockedLevels = 1;
 	String levelFile;
 	long bestScore;
-	volatile int tickCount;
-	int airUsed, earthUsed, fireUsed, waterUsed, moveCount;
+	volatile int levelScore;
+	int airPoints, earthPoints, firePoints, waterPoints, cogPoints;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 		collectedCount = 0;
 		levelStartPending = false;
 		loadingDone = false;
-		earthUnlocked = false;
+		deathFadeStarted = false;
 		restartFlag = false;
 		levelCompleteFlag = false;
 		gameMenuOpen = false;
@@ -157,8 +157,8 @@ public class MainActivity extends Activity {
 		readyAnimation = new SpriteAnimation();
 		readyAnimation.setup(0, BitmapFactory.decodeResource(getResources(), R.drawable.player_red_anim_sheet),
 				64, 128, 8, 4, true);
-		animationList4 = new ArrayList<SpriteAnimation>();
-		animationList4.add(readyAnimation);
+		readyAnimations = new ArrayList<SpriteAnimation>();
+		readyAnimations.add(readyAnimation);
 		initialised = true;
 		pauseHandler = new Handler(Looper.getMainLooper());
 		pauseRunnable = new UiRefreshTask(this);
@@ -224,8 +224,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Fills the score screen on the UI thread and waits for it, so tickCount holds the level's total
-	 * when this returns. The refresh task then opens the score screen.
+	 * Fills the score screen on the UI thread and waits for it, so levelScore holds the level's
+	 * total when this returns. The refresh task then opens the score screen.
 	 */
 	void runPendingAction() {
 		final CountDownLatch done = new CountDownLatch(1);

@@ -22,33 +22,33 @@ class ScoreUpdateTask implements Runnable {
 		TextView WaterScore = activity.findViewById(R.id.WaterScore);
 		TextView CogsScore = activity.findViewById(R.id.CogsScore);
 		TextView TotalScore = activity.findViewById(R.id.TotalScore);
-		activity.tickCount = 0;
+		activity.levelScore = 0;
 		TextView AirLeft = activity.findViewById(R.id.AirLeftover);
 		TextView EarthLeft =activity.findViewById(R.id.EarthLeftover);
 		TextView FireLeft = activity.findViewById(R.id.FireLeftover);
 		TextView WaterLeft = activity.findViewById(R.id.WaterLeftover);
 		TextView Cogs = activity.findViewById(R.id.CogsCollected);
-		// Each leftover element is worth 10 points and each collected cog 100. airUsed to
-		// waterUsed and moveCount hold these points. Example: 3 air, 0 earth, 2 fire, 1 water and
+		// Each leftover element is worth 10 points and each collected cog 100. airPoints to
+		// waterPoints and cogPoints hold these points. Example: 3 air, 0 earth, 2 fire, 1 water and
 		// 4 cogs score 30, 0, 20, 10 and 400.
-		activity.airUsed = MainActivity.airCount * 10;
-		activity.earthUsed = MainActivity.earthCount * 10;
-		activity.fireUsed = MainActivity.fireCount * 10;
-		activity.waterUsed = MainActivity.waterCount * 10;
-		activity.moveCount = MainActivity.collectedCount * 100;
-		AirScore.setText(String.valueOf(activity.airUsed));
-		EarthScore.setText(String.valueOf(activity.earthUsed));
-		FireScore.setText(String.valueOf(activity.fireUsed));
-		WaterScore.setText(String.valueOf(activity.waterUsed));
-		CogsScore.setText(String.valueOf(activity.moveCount));
+		activity.airPoints = MainActivity.airCount * 10;
+		activity.earthPoints = MainActivity.earthCount * 10;
+		activity.firePoints = MainActivity.fireCount * 10;
+		activity.waterPoints = MainActivity.waterCount * 10;
+		activity.cogPoints = MainActivity.collectedCount * 100;
+		AirScore.setText(String.valueOf(activity.airPoints));
+		EarthScore.setText(String.valueOf(activity.earthPoints));
+		FireScore.setText(String.valueOf(activity.firePoints));
+		WaterScore.setText(String.valueOf(activity.waterPoints));
+		CogsScore.setText(String.valueOf(activity.cogPoints));
 		AirLeft.setText(String.valueOf(MainActivity.airCount));
 		EarthLeft.setText(String.valueOf(MainActivity.earthCount));
 		FireLeft.setText(String.valueOf(MainActivity.fireCount));
 		WaterLeft.setText(String.valueOf(MainActivity.waterCount));
 		Cogs.setText(String.valueOf(MainActivity.collectedCount));
-		// tickCount was set to 0 above and now holds the total. With the example above it is 460.
-		activity.tickCount = activity.airUsed+activity.earthUsed+activity.fireUsed+activity.waterUsed+activity.moveCount;
-		TotalScore.setText(String.valueOf(activity.tickCount));
+		// levelScore was set to 0 above and now holds the total. With the example above it is 460.
+		activity.levelScore = activity.airPoints+activity.earthPoints+activity.firePoints+activity.waterPoints+activity.cogPoints;
+		TotalScore.setText(String.valueOf(activity.levelScore));
 		// bestScore is shown as it stands; this task does not compute it.
 		MainActivity.scoreText.setText(String.valueOf(activity.bestScore));
 		MainActivity.levelNumberText.setText("   Level "+String.valueOf(activity.currentLevel));

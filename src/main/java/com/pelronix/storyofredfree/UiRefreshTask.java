@@ -21,7 +21,7 @@ class UiRefreshTask implements Runnable {
 			// All sprites are given one timestamp, so they advance together within a tick.
 			long now = System.currentTimeMillis();
 			// Update the sprite animation frame
-            for(SpriteAnimation spriteAnimation : activity.animationList4) {
+            for(SpriteAnimation spriteAnimation : activity.readyAnimations) {
                 spriteAnimation.update(now);
             }
 			activity.readyAnimation.getFrameBitmap();

@@ -110,12 +110,12 @@ public class ControlsTest {
         assertEquals(R.drawable.button_mover_sel, art(a.moverButton));
         assertEquals(R.drawable.button_target, art(a.targetButton));
         assertEquals(R.drawable.button_water, art(a.waterButton));
-        assertFalse(a.timerEnabled);
+        assertFalse(a.cameraFollows);
         a.targetButton.performClick();
         assertEquals(6, MainActivity.selectedTile);
         assertEquals(R.drawable.button_target_sel, art(a.targetButton));
         assertEquals(R.drawable.button_mover, art(a.moverButton));
-        assertTrue(a.timerEnabled);
+        assertTrue(a.cameraFollows);
         game.idle(300);
         assertEquals(Color.GREEN, MainActivity.airCountText.getCurrentTextColor());
         assertTrue(a.airButton.isEnabled());

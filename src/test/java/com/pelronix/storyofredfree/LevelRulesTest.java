@@ -104,7 +104,7 @@ public class LevelRulesTest {
         a.airButton.performClick();
         Body hero = game.hero();
         game.tapWorld(hero.getPosition().x + 0.8f, hero.getPosition().y);
-        game.waitFor("death", 10000, () -> MainActivity.earthUnlocked);
+        game.waitFor("death", 10000, () -> MainActivity.deathFadeStarted);
         assertTrue(hero.getPosition().x < 0f);
         assertTrue(a.timerDeadline > 0);
     }

@@ -20,7 +20,7 @@ public class ScoreUpdateTaskTest {
         MainActivity.waterCount = 1;
         MainActivity.collectedCount = 4;
         new ScoreUpdateTask(a).run();
-        assertEquals(460, a.tickCount);
+        assertEquals(460, a.levelScore);
         assertEquals("30", ((TextView) a.findViewById(R.id.AirScore)).getText().toString());
         assertEquals("0", ((TextView) a.findViewById(R.id.EarthScore)).getText().toString());
         assertEquals("400", ((TextView) a.findViewById(R.id.CogsScore)).getText().toString());
