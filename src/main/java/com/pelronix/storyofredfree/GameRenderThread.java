@@ -641,7 +641,7 @@ class GameRenderThread extends Thread {
 		//Print stuff for the developer here
 		if (debugLevel == 4) {
 			canvas.drawText("" + fps + " fps", game.getWidth() - 60, game.getHeight() - 40, textPaint);
-			canvas.drawText("" + game.activity.itemList.size() + " cogs", game.getWidth() - 60, game.getHeight() - 20, textPaint);
+			canvas.drawText("" + game.activity.cogMarkers.size() + " cogs", game.getWidth() - 60, game.getHeight() - 20, textPaint);
 		}
         canvas.restore();
         // Bitmaps of sprites retired this frame are recycled only after all drawing. A retired
@@ -861,80 +861,80 @@ class GameRenderThread extends Thread {
 		}
 		// Marker coordinates are in tile units with y pointing up. They are flipped with -y plus
 		// screenHeight. The ±16 offsets are half the 32 used to scale the tile boxes.
-		for (TileMarker t : game.activity.goldList) {
+		for (TileMarker t : game.activity.groundBoxMarkers) {
 			game.activity.gameView.drawThread.addGroundBox(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
-		for (TileMarker t : game.activity.pathList) {
+		for (TileMarker t : game.activity.slopeAMarkers) {
 			game.activity.gameView.drawThread.addGroundSlopeA(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
-		for (TileMarker t : game.activity.wallList) {
+		for (TileMarker t : game.activity.slopeCMarkers) {
 			game.activity.gameView.drawThread.addGroundSlopeC(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
-		for (TileMarker t : game.activity.spawnList) {
+		for (TileMarker t : game.activity.slopeBMarkers) {
 			game.activity.gameView.drawThread.addGroundSlopeB(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
-		for (TileMarker t : game.activity.exitList) {
+		for (TileMarker t : game.activity.slopeDMarkers) {
 			game.activity.gameView.drawThread.addGroundSlopeD(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					t.getWidth(), t.getHeight());
 		}
-		for (TileMarker t : game.activity.itemList) {
+		for (TileMarker t : game.activity.cogMarkers) {
 			game.activity.gameView.drawThread.spawnCog(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					20);
 		}
-		for (TileMarker t : game.activity.earthList) {
+		for (TileMarker t : game.activity.exitDoorMarkers) {
 			game.activity.gameView.drawThread.spawnExitDoor(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					20);
 		}
-		for (TileMarker t : game.activity.fireList) {
+		for (TileMarker t : game.activity.airMarkers) {
 			game.activity.gameView.drawThread.spawnAir(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					5);
 		}
-		for (TileMarker t : game.activity.waterList) {
+		for (TileMarker t : game.activity.earthMarkers) {
 			game.activity.gameView.drawThread.spawnEarth(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					5);
 		}
-		for (TileMarker t : game.activity.moverList) {
+		for (TileMarker t : game.activity.fireMarkers) {
 			game.activity.gameView.drawThread.spawnFire(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					5);
 		}
-		for (TileMarker t : game.activity.targetList) {
+		for (TileMarker t : game.activity.waterMarkers) {
 			game.activity.gameView.drawThread.spawnWater(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					20);
 		}
-		for (TileMarker t : game.activity.heroList) {
+		for (TileMarker t : game.activity.heroMarkers) {
 			game.activity.gameView.drawThread.spawnPlayer(
 					game.activity.toPixels(t.getX()) + 16,
 					game.activity.toPixels(-t.getY()) + game.activity.screenHeight - 16,
 					20);
 		}
 		// Hazard types 167 to 176 each map to one spawn method. Any other type places nothing.
-		for (TileMarker t : game.activity.hazardList) {
+		for (TileMarker t : game.activity.hazardMarkers) {
 			switch (t.getType()) {
 			case 167:
 				game.activity.gameView.drawThread.spawnIceSmall(
@@ -1000,16 +1000,16 @@ class GameRenderThread extends Thread {
 		}
 		// join horizontally adjacent tiles of the same row into one floating body each
 		float startX = 0f;
-		// Tiles in startList are merged into runs. A tile extends the current run when it sits on
+		// Tiles in seaMarkers are merged into runs. A tile extends the current run when it sits on
 		// the same row, one column right of the previous tile. This relies on the list being
 		// ordered row by row, left to right. Example: (3,7),(4,7),(5,7),(9,7) gives one body of
 		// width 3 centred over column 4, and one body of width 1 at column 9.
-		int startTileCount = game.activity.startList.size();
+		int startTileCount = game.activity.seaMarkers.size();
 		float endX = 0f;
 		float startY = -1f;
 		int startTileIndex = 0;
 		float lastStartX = -1f;
-		for (TileMarker t : game.activity.startList) {
+		for (TileMarker t : game.activity.seaMarkers) {
 			startTileIndex++;
 			// Taken for the first tile only, while startY and lastStartX still hold -1.
 			if ((startY < 0) & (lastStartX < 0)) {					

@@ -58,8 +58,9 @@ public class MainActivity extends Activity {
 	ArrayList<SpriteAnimation> animationList1, finishedAnimations, seaBodySprites, readyAnimations;
 	ArrayList<Body> airBodies, earthBodies, fireBodies, waterBodies, heroBodies, allBodies,
 			staticBodies, cogBodies;
-	ArrayList<TileMarker> goldList, pathList, wallList, spawnList, exitList, itemList, earthList,
-			fireList, waterList, moverList, targetList, heroList, hazardList, startList;
+	ArrayList<TileMarker> groundBoxMarkers, slopeAMarkers, slopeCMarkers, slopeBMarkers, slopeDMarkers,
+			cogMarkers, exitDoorMarkers, airMarkers, earthMarkers, fireMarkers, waterMarkers, heroMarkers,
+			hazardMarkers, seaMarkers;
 	int[][] tileGrid;
 	Bitmap mapBitmap;
 	int mapHeight;
@@ -195,20 +196,20 @@ public class MainActivity extends Activity {
 		mapBitmap = MapLoader.renderMap(map, this, 0, map.layers.size());
 		tileGrid = MapLoader.getTileIds();
 		mapHeight = map.mapHeight * map.tileHeight;
-		goldList = MapLoader.getBlocks();
-		pathList = MapLoader.getPits();
-		wallList = MapLoader.getBridges();
-		spawnList = MapLoader.getRamps();
-		exitList = MapLoader.getSpikes();
-		itemList = MapLoader.getCoins();
-		earthList = MapLoader.getTokens();
-		fireList = MapLoader.getOrbs();
-		waterList = MapLoader.getKeys();
-		moverList = MapLoader.getPotions();
-		targetList = MapLoader.getScrolls();
-		heroList = MapLoader.getGems();
-		hazardList = MapLoader.getRelics();
-		startList = MapLoader.getItems();
+		groundBoxMarkers = MapLoader.getBlocks();
+		slopeAMarkers = MapLoader.getPits();
+		slopeCMarkers = MapLoader.getBridges();
+		slopeBMarkers = MapLoader.getRamps();
+		slopeDMarkers = MapLoader.getSpikes();
+		cogMarkers = MapLoader.getCoins();
+		exitDoorMarkers = MapLoader.getTokens();
+		airMarkers = MapLoader.getOrbs();
+		earthMarkers = MapLoader.getKeys();
+		fireMarkers = MapLoader.getPotions();
+		waterMarkers = MapLoader.getScrolls();
+		heroMarkers = MapLoader.getGems();
+		hazardMarkers = MapLoader.getRelics();
+		seaMarkers = MapLoader.getItems();
 		String[] elements = {"air", "earth", "fire", "water"};
 		for (MapLayer layer : (ArrayList<MapLayer>) map.layers) {
 			for (int i = 0; i < elements.length; i++) {
@@ -217,7 +218,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		}
-		totalItemCount = itemList.size();
+		totalItemCount = cogMarkers.size();
 		bestScore = saveData.getLevelScore(currentLevel);
 		levelLoaded = true;
 		new StoreGameCodeTask(this).execute(saveData);

@@ -31,21 +31,21 @@ public class LevelLoadingTest {
         a.setLevel(3);
         a.loadLevel();
         // ShapeExtractor's rectangles: centre column, centre row, width, height in tiles.
-        assertEquals("[0.5,14.0 2.0x3.0 0][39.5,14.0 60.0x3.0 0][5.5,15.0 8.0x1.0 0]", describe(a.goldList));
-        assertEquals("[11.0,12.0 1.0x1.0 0]", describe(a.pathList));
-        assertEquals("[15.0,4.0 1.0x1.0 0]", describe(a.wallList));
-        assertEquals("[13.0,4.0 1.0x1.0 0]", describe(a.spawnList));
-        assertEquals("[13.0,12.0 1.0x1.0 0]", describe(a.exitList));
+        assertEquals("[0.5,14.0 2.0x3.0 0][39.5,14.0 60.0x3.0 0][5.5,15.0 8.0x1.0 0]", describe(a.groundBoxMarkers));
+        assertEquals("[11.0,12.0 1.0x1.0 0]", describe(a.slopeAMarkers));
+        assertEquals("[15.0,4.0 1.0x1.0 0]", describe(a.slopeCMarkers));
+        assertEquals("[13.0,4.0 1.0x1.0 0]", describe(a.slopeBMarkers));
+        assertEquals("[13.0,12.0 1.0x1.0 0]", describe(a.slopeDMarkers));
         // MapLoader sorts the collectables by tile id, row by row.
-        assertEquals("[56.0,11.0 1.0x1.0 150][60.0,11.0 1.0x1.0 150]", describe(a.itemList));
-        assertEquals("[66.0,12.0 1.0x1.0 151]", describe(a.earthList));
-        assertEquals("[52.0,10.0 1.0x1.0 166]", describe(a.heroList));
-        assertEquals("[34.0,5.0 1.0x1.0 152]", describe(a.fireList));
-        assertEquals("[45.0,6.0 1.0x1.0 154]", describe(a.waterList));
-        assertEquals("[32.0,8.0 1.0x1.0 158]", describe(a.moverList));
-        assertEquals("[9.0,8.0 1.0x1.0 162]", describe(a.targetList));
-        assertEquals(10, a.hazardList.size());
-        assertEquals(8, a.startList.size());
+        assertEquals("[56.0,11.0 1.0x1.0 150][60.0,11.0 1.0x1.0 150]", describe(a.cogMarkers));
+        assertEquals("[66.0,12.0 1.0x1.0 151]", describe(a.exitDoorMarkers));
+        assertEquals("[52.0,10.0 1.0x1.0 166]", describe(a.heroMarkers));
+        assertEquals("[34.0,5.0 1.0x1.0 152]", describe(a.airMarkers));
+        assertEquals("[45.0,6.0 1.0x1.0 154]", describe(a.earthMarkers));
+        assertEquals("[32.0,8.0 1.0x1.0 158]", describe(a.fireMarkers));
+        assertEquals("[9.0,8.0 1.0x1.0 162]", describe(a.waterMarkers));
+        assertEquals(10, a.hazardMarkers.size());
+        assertEquals(8, a.seaMarkers.size());
         assertEquals(2, MainActivity.totalItemCount);
         assertEquals(77, a.tileGrid[13][0]);
         assertEquals(0, a.tileGrid[14][2]);
