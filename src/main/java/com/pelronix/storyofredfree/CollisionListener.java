@@ -43,8 +43,8 @@ class CollisionListener implements ContactListener {
             }
         }
         // The blocks below run in order and read ids that earlier blocks may already have changed.
-        // For example, once line 69 turns a 104 into 0, the 104 test at line 105 no longer matches
-        // in the same call. Moving blocks changes which rules fire.
+        // For example, once the 104-meets-105 block turns a 104 into 0, the 103-meets-104 test
+        // below no longer matches in the same call. Moving blocks changes which rules fire.
         if((sa.getId() == 100) && (sb.getId() == 300)){
             sb.setId(0);
             sb.stopped = true;
